@@ -1,0 +1,14 @@
+package com.cyrenix.mitest.tool;
+
+import android.content.Context;
+
+public class DisplayUtils {
+
+    /**
+     * sp 转 px
+     */
+    public static int sp2px(Context context, float spValue) {
+        float fontScale = context.getResources().getDisplayMetrics().scaledDensity;
+        return (int) (spValue * fontScale + 0.5f);
+    }
+}
