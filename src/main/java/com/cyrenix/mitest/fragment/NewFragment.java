@@ -320,15 +320,15 @@ public class NewFragment extends Fragment implements View.OnClickListener, TextT
                 setLargerFontSize(0);
                 // Resetting clearCount makes the first AC after a result keep the history line.
                 clearCount = 0;
-                // The spoken result runs on a Timer thread 100 ms later, and only once the voice
-                // set-up has finished or onResume has enabled sound. Commas are removed before
+                // The spoken result runs on a Timer thread 100 ms later, only while the sound setting
+                // is on and once the voice set-up has finished. Commas are removed before
                 // parsing; text that still will not parse is dropped by the catch.
                 Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         try {
-                            if (initVoiceOK) {
+                            if (initVoiceOK && Boolean.TRUE.equals(soundEnabled)) {
                                 Log.e("查看计算结果","计算结果"+resultStr);
                                 VoiceUtils.getInstance().alipayToAccount(Double.parseDouble(resultStr.replace(",", "")));
                             }

@@ -1,0 +1,61 @@
+package com.cyrenix.mitest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    @Test
+    public void settingsShowVersionAndSwitchTheKeySound() {
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals("V1.0", ((TextView) activity.findViewById(R.id.tv_version_name)).getText().toString());
+        ToggleButton sound = activity.findViewById(R.id.tb_wifi_flow);
+        assertTrue(sound.isChecked());
+        sound.performClick();
+        assertFalse(soundSetting());
+        sound.performClick();
+        assertTrue(soundSetting());
+    }
+
+    private static boolean soundSetting() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("sound", Context.MODE_PRIVATE).getBoolean("states", true);
+    }
+
+    @Test
+    public void zoomScreenHidesAndShowsItsPanels() {
+        XiaomiActivity activity = Robolectric.buildActivity(XiaomiActivity.class).setup().get();
+        View top = activity.findViewById(R.id.calculator_top_lin);
+        View left = activity.findViewById(R.id.calculator_left_lin);
+        activity.findViewById(R.id.change_btn).performClick();
+        assertEquals(View.GONE, top.getVisibility());
+        assertEquals(View.GONE, left.getVisibility());
+        activity.findViewById(R.id.change_btn).performClick();
+        assertEquals(View.VISIBLE, top.getVisibility());
+        assertEquals(View.VISIBLE, left.getVisibility());
+        activity.findViewById(R.id.calculator_rel).performClick();
+        assertEquals("什么玩意", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void loanRowSaysItIsInTheWorks() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.btn_tax_loan).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.findViewById(R.id.ll_loan).performClick();
+        assertEquals("开发中....", ShadowToast.getTextOfLatestToast());
+    }
+}
