@@ -28,6 +28,8 @@ import com.cyrenix.mitest.tool.UpdateDialog;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
+import java.io.File;
+
 import okhttp3.Call;
 
 public class SettingActivity extends AppCompatActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
@@ -109,6 +111,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 clearCacheDialog.setOnNegativeListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        deleteFiles(getCacheDir());
                         Toast.makeText(SettingActivity.this, "缓存已清理！",Toast.LENGTH_SHORT).show();
                         clearCacheDialog.dismiss();
                     }
@@ -117,6 +120,17 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 break;
             default:
                 break;
+        }
+    }
+
+    /** 删除文件夹里的所有文件 */
+    private static void deleteFiles(File dir) {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                deleteFiles(file);
+                file.delete();
+            }
         }
     }
 

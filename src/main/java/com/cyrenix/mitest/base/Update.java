@@ -151,6 +151,7 @@ public class Update {
     private void startInstallPermissionSettingActivity() {
         Uri packageURI = Uri.parse("package:" + MyApplication.getContext().getPackageName());
         Intent intents = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
+        intents.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         MyApplication.getContext().startActivity(intents);
 
     }
