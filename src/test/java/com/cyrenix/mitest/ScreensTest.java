@@ -58,4 +58,13 @@ public class ScreensTest {
         activity.findViewById(R.id.ll_loan).performClick();
         assertEquals("开发中....", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void liveCalculatorTakesAScienceKeyFirst() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.btn_calculate).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.findViewById(R.id.kb_num_sin).performClick();
+        assertEquals("sin(", ((TextView) activity.findViewById(R.id.tv_calc_input)).getText().toString());
+    }
 }

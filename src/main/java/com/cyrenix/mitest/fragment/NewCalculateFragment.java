@@ -265,78 +265,6 @@ public class NewCalculateFragment extends Fragment {
             }
         });
 
-        return view;
-    }
-
-    private void initViews(View view) {
-        tv_calc_history = view.findViewById(R.id.tv_calc_history);
-        tv_calc_input = view.findViewById(R.id.tv_calc_input);
-        tv_calc_result = view.findViewById(R.id.tv_calc_result);
-
-        kb_num_ac = view.findViewById(R.id.kb_num_ac);
-        kb_num_del = view.findViewById(R.id.kb_num_del);
-        kb_num_divide = view.findViewById(R.id.kb_num_divide);
-        kb_num_multiply = view.findViewById(R.id.kb_num_multiply);
-        kb_num_sub = view.findViewById(R.id.kb_num_sub);
-        kb_num_add = view.findViewById(R.id.kb_num_add);
-        kb_num_equal = view.findViewById(R.id.kb_num_equal);
-        kb_num_percent = view.findViewById(R.id.kb_num_percent);
-        kb_num_dot = view.findViewById(R.id.kb_num_dot);
-        kb_num_0 = view.findViewById(R.id.kb_num_0);
-        kb_num_1 = view.findViewById(R.id.kb_num_1);
-        kb_num_2 = view.findViewById(R.id.kb_num_2);
-        kb_num_3 = view.findViewById(R.id.kb_num_3);
-        kb_num_4 = view.findViewById(R.id.kb_num_4);
-        kb_num_5 = view.findViewById(R.id.kb_num_5);
-        kb_num_6 = view.findViewById(R.id.kb_num_6);
-        kb_num_7 = view.findViewById(R.id.kb_num_7);
-        kb_num_8 = view.findViewById(R.id.kb_num_8);
-        kb_num_9 = view.findViewById(R.id.kb_num_9);
-
-        kb_num_2nd = view.findViewById(R.id.kb_num_2nd);
-        kb_num_deg = view.findViewById(R.id.kb_num_deg);
-        kb_num_sin = view.findViewById(R.id.kb_num_sin);
-        kb_num_cos = view.findViewById(R.id.kb_num_cos);
-        kb_num_tan = view.findViewById(R.id.kb_num_tan);
-        kb_sin_m1 = view.findViewById(R.id.kb_sin_m1);
-        kb_cos_m1 = view.findViewById(R.id.kb_cos_m1);
-        kb_tan_m1 = view.findViewById(R.id.kb_tan_m1);
-        kb_num_xy = view.findViewById(R.id.kb_num_xy);
-        kb_num_lg = view.findViewById(R.id.kb_num_lg);
-        kb_num_ln = view.findViewById(R.id.kb_num_ln);
-        kb_num_left = view.findViewById(R.id.kb_num_left);
-        kb_num_right = view.findViewById(R.id.kb_num_right);
-        kb_num_x2 = view.findViewById(R.id.kb_num_x2);
-        kb_num_xx = view.findViewById(R.id.kb_num_xx);
-        kb_num_1x = view.findViewById(R.id.kb_num_1x);
-        kb_num_pi = view.findViewById(R.id.kb_num_pi);
-        kb_num_e = view.findViewById(R.id.kb_num_e);
-    }
-
-    /**
-     * 开始计算
-     */
-    private void calc() {
-        String tmpStr = CalcUtils2.scienceCalc2(inputStr);
-        if (tmpStr.contains("出错")) {
-            tv_calc_result.setText("出错");
-        } else if (tmpStr.contains("∞")) {
-            tv_calc_result.setText("= ∞");
-        } else if (tmpStr.contains("不能除以0")) {
-            tv_calc_result.setText("= 不能除以0");
-        } else {
-            String formatTmp;
-            if (tmpStr.contains("E")) {
-                formatTmp = tmpStr;
-            } else {
-                formatTmp = NumberFormatUtils.format2(tmpStr);
-            }
-            resultStr = formatTmp;
-            if (isRad) {
-                resultStr += "°";
-            }
-            tv_calc_result.setText("= " + resultStr);
-        }
         // The 2nd and deg keys each disable the other, so inverse functions (arcsin etc.) are only
         // entered in degree mode.
         kb_num_2nd.setOnClickListener(new View.OnClickListener() {
@@ -473,6 +401,79 @@ public class NewCalculateFragment extends Fragment {
                 scienceKeyboardInput("e");
             }
         });
+
+        return view;
+    }
+
+    private void initViews(View view) {
+        tv_calc_history = view.findViewById(R.id.tv_calc_history);
+        tv_calc_input = view.findViewById(R.id.tv_calc_input);
+        tv_calc_result = view.findViewById(R.id.tv_calc_result);
+
+        kb_num_ac = view.findViewById(R.id.kb_num_ac);
+        kb_num_del = view.findViewById(R.id.kb_num_del);
+        kb_num_divide = view.findViewById(R.id.kb_num_divide);
+        kb_num_multiply = view.findViewById(R.id.kb_num_multiply);
+        kb_num_sub = view.findViewById(R.id.kb_num_sub);
+        kb_num_add = view.findViewById(R.id.kb_num_add);
+        kb_num_equal = view.findViewById(R.id.kb_num_equal);
+        kb_num_percent = view.findViewById(R.id.kb_num_percent);
+        kb_num_dot = view.findViewById(R.id.kb_num_dot);
+        kb_num_0 = view.findViewById(R.id.kb_num_0);
+        kb_num_1 = view.findViewById(R.id.kb_num_1);
+        kb_num_2 = view.findViewById(R.id.kb_num_2);
+        kb_num_3 = view.findViewById(R.id.kb_num_3);
+        kb_num_4 = view.findViewById(R.id.kb_num_4);
+        kb_num_5 = view.findViewById(R.id.kb_num_5);
+        kb_num_6 = view.findViewById(R.id.kb_num_6);
+        kb_num_7 = view.findViewById(R.id.kb_num_7);
+        kb_num_8 = view.findViewById(R.id.kb_num_8);
+        kb_num_9 = view.findViewById(R.id.kb_num_9);
+
+        kb_num_2nd = view.findViewById(R.id.kb_num_2nd);
+        kb_num_deg = view.findViewById(R.id.kb_num_deg);
+        kb_num_sin = view.findViewById(R.id.kb_num_sin);
+        kb_num_cos = view.findViewById(R.id.kb_num_cos);
+        kb_num_tan = view.findViewById(R.id.kb_num_tan);
+        kb_sin_m1 = view.findViewById(R.id.kb_sin_m1);
+        kb_cos_m1 = view.findViewById(R.id.kb_cos_m1);
+        kb_tan_m1 = view.findViewById(R.id.kb_tan_m1);
+        kb_num_xy = view.findViewById(R.id.kb_num_xy);
+        kb_num_lg = view.findViewById(R.id.kb_num_lg);
+        kb_num_ln = view.findViewById(R.id.kb_num_ln);
+        kb_num_left = view.findViewById(R.id.kb_num_left);
+        kb_num_right = view.findViewById(R.id.kb_num_right);
+        kb_num_x2 = view.findViewById(R.id.kb_num_x2);
+        kb_num_xx = view.findViewById(R.id.kb_num_xx);
+        kb_num_1x = view.findViewById(R.id.kb_num_1x);
+        kb_num_pi = view.findViewById(R.id.kb_num_pi);
+        kb_num_e = view.findViewById(R.id.kb_num_e);
+    }
+
+    /**
+     * 开始计算
+     */
+    private void calc() {
+        String tmpStr = CalcUtils2.scienceCalc2(inputStr);
+        if (tmpStr.contains("出错")) {
+            tv_calc_result.setText("出错");
+        } else if (tmpStr.contains("∞")) {
+            tv_calc_result.setText("= ∞");
+        } else if (tmpStr.contains("不能除以0")) {
+            tv_calc_result.setText("= 不能除以0");
+        } else {
+            String formatTmp;
+            if (tmpStr.contains("E")) {
+                formatTmp = tmpStr;
+            } else {
+                formatTmp = NumberFormatUtils.format2(tmpStr);
+            }
+            resultStr = formatTmp;
+            if (isRad) {
+                resultStr += "°";
+            }
+            tv_calc_result.setText("= " + resultStr);
+        }
     }
 
     /**

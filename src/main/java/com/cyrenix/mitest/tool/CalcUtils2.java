@@ -82,6 +82,9 @@ public class CalcUtils2 {
             // not ASCII + - * /.
             input1 = input1.substring(0, input1.length() - 1);
         }
+        // The √, ^ and ! passes below look for ASCII operators, so the keys' full-width ones are
+        // turned into them first.
+        input1 = input1.replaceAll("＋", ADD).replaceAll("－", SUB).replaceAll("×", MUL).replaceAll("÷", DIV);
         //括号匹配算法
         int len = input1.length();
         int bc0 = 0;
@@ -172,21 +175,13 @@ public class CalcUtils2 {
         len = input1.length();
         //π和e
         if (input1.contains("π")) {
-            // Each π becomes *Math.PI*, with the star dropped at either end of the string.
-            // Leftover stars such as "**" or "(*" are removed later by replaceAll.
+            // Each π becomes (Math.PI), a group of its own; replaceAll later puts a '*' between
+            // it and a number or group right beside it, as in "2(Math.PI)".
             for (int i = 0; i < len; i++) {
                 if (input1.charAt(i) == 'π') {
                     String part1 = input1.substring(0, i);
                     String part2 = input1.substring(i + 1);
-                    if ("".equals(part1) && "".equals(part2)) {
-                        input1 = "Math.PI";
-                    } else if ("".equals(part1)) {
-                        input1 = "Math.PI*" + part2;
-                    } else if ("".equals(part2)) {
-                        input1 = part1 + "*" + "Math.PI";
-                    } else {
-                        input1 = part1 + "*" + "Math.PI*" + part2;
-                    }
+                    input1 = part1 + "(Math.PI)" + part2;
                     len = input1.length();
                 }
             }
@@ -197,26 +192,19 @@ public class CalcUtils2 {
                 if (input1.charAt(i) == 'e') {
                     String part1 = input1.substring(0, i);
                     String part2 = input1.substring(i + 1);
-                    if ("".equals(part1) && "".equals(part2)) {
-                        input1 = "Math.E";
-                    } else if ("".equals(part1)) {
-                        input1 = "Math.E*" + part2;
-                    } else if ("".equals(part2)) {
-                        input1 = part1 + "*" + "Math.E";
-                    } else {
-                        input1 = part1 + "*" + "Math.E*" + part2;
-                    }
+                    input1 = part1 + "(Math.E)" + part2;
                     len = input1.length();
                 }
             }
         }
         //开根号
         if (input1.contains("√")) {
-            // The operand is either a run of digits (a '.' ends it) or, when √ is followed by '(',
-            // that whole group up to its matching ')'. Wrapping it as (Math.sqrt(...)) lets
+            // The operand is either a number (digits and '.') or, when √ is followed by '(', that
+            // whole group up to its matching ')'. Wrapping it as (Math.sqrt(...)) lets
             // scienceCalc3 evaluate the argument first, after which scienceCalc applies the root.
             for (int i = 0; i < len; i++) {
                 if (input1.charAt(i) == '√') {
+                    index1 = 0;
                     int bc = 0; //开根号括号匹配
                     StringBuilder s1 = new StringBuilder();
                     StringBuilder s2 = new StringBuilder();
@@ -227,7 +215,7 @@ public class CalcUtils2 {
                             index1 = j + 1;
                             break;
                         } else if (y == '(' && j != i + 1 && bc == 0) {
-                            index1 = j - 1;
+                            index1 = j;
                             break;
                         }
 
@@ -235,7 +223,7 @@ public class CalcUtils2 {
                         if (y == '(') {
                             bc++;
                         }
-                        if ((y < '0' || y > '9') && bc == 0) {
+                        if (y != '.' && (y < '0' || y > '9') && bc == 0) {
                             index1 = j;
                             break;
                         }
@@ -245,10 +233,11 @@ public class CalcUtils2 {
                     String s2_ = s1.toString();
                     s2 = s2.append("(Math.sqrt(").append(s2_).append("))");
                     if (index1 == 0) {
-                        input1 = s2.toString();
+                        input1 = input1.substring(0, i) + s2;
                     } else {
-                        input1 = s2 + input1.substring(index1);
+                        input1 = input1.substring(0, i) + s2 + input1.substring(index1);
                     }
+                    len = input1.length();
                 }
             }
         }
@@ -257,6 +246,9 @@ public class CalcUtils2 {
         if (input1.contains("^")) {
             for (int i = 0; i < len; i++) {
                 if (input1.charAt(i) == '^') {
+                    // Until a bound is found, the base runs to the start and the exponent to the end.
+                    index1 = 0;
+                    index2 = len - 1;
                     int bc1 = 0; //记录括号，处理被括起来的值
                     int bc2 = 0; //记录括号，处理被括起来的值
                     StringBuilder s1 = new StringBuilder();
@@ -277,7 +269,7 @@ public class CalcUtils2 {
                         }
 
                         if (y == '(' && --bc1 == 0) {
-                            if (input1.charAt(j - 1) > '0' && input1.charAt(j - 1) < '9') {  //"2*2(5)^(1+1)"此情况优先级更高,且为乘
+                            if (j > 0 && input1.charAt(j - 1) >= '0' && input1.charAt(j - 1) <= '9') {  //"2*2(5)^(1+1)"此情况优先级更高,且为乘
                                 s1.append(y);
                                 index1 = j;
                                 break;
@@ -285,7 +277,7 @@ public class CalcUtils2 {
                         }
                         // An operator outside parentheses ends the base.
                         if ((y == '+' || y == '-' || y == '*' || y == '/') && bc1 == 0) {
-                            index3 = j + 1;
+                            index1 = j + 1;
                             break;
                         }
                         s1.append(y);
@@ -337,6 +329,7 @@ public class CalcUtils2 {
             // turns into 6.0.
             for (int i = len2 - 1; i >= 0; i--) {
                 if (input1.charAt(i) == '!') {
+                    index3 = 0;
                     int bc = 0;
                     StringBuilder s1 = new StringBuilder();
                     for (int j = i - 1; j >= 0; j--) {
@@ -432,10 +425,10 @@ public class CalcUtils2 {
      * 程序可识别运算符
      */
     private static String replaceAll(String oper) {
-        // Maps the keypad symbols to ASCII, drops spaces and commas, and removes the stars left
-        // around Math.PI and Math.E. It also inserts implied multiplication: a digit before '(' or
-        // before a name starting with M, a, s, c, t or l gets '*', as does a ')' before '(', a
-        // digit or such a name. "2(3)" becomes "2*(3)"; "2sin30" becomes "2*sin30".
+        // Maps the keypad symbols to ASCII, drops spaces and commas, and folds doubled stars. It
+        // also inserts implied multiplication: a digit before '(' or before a name starting with
+        // M, a, s, c, t, l or g (gamma, from '!') gets '*', as does a ')' before '(', a digit or
+        // such a name. "2(3)" becomes "2*(3)"; "2sin30" becomes "2*sin30".
         return oper.replaceAll("＋", ADD)
                 .replaceAll("－", SUB)
                 .replaceAll("×", MUL)
@@ -445,8 +438,8 @@ public class CalcUtils2 {
                 .replaceAll("\\*\\*", MUL)
                 .replaceAll("\\(\\*", "(")
                 .replaceAll("\\*\\)", ")")
-                .replaceAll("([0-9])([(Masctl])", "$1*$2")
-                .replaceAll("([)])([(0-9asctlM])", "$1*$2");
+                .replaceAll("([0-9])([(Masctlg])", "$1*$2")
+                .replaceAll("([)])([(0-9asctlMg])", "$1*$2");
     }
 
     /**

@@ -1,0 +1,56 @@
+package com.cyrenix.mitest.tool;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class CalcUtils2Test {
+
+    private static void assertValue(String typed, double expected) {
+        assertEquals(typed, expected, Double.parseDouble(CalcUtils2.scienceCalc2(typed)), 1e-9);
+    }
+
+    @Test
+    public void piAndEStandBesideAnyOperator() {
+        assertValue("1＋π", 1 + Math.PI);
+        assertValue("π－1", Math.PI - 1);
+        assertValue("π÷2", Math.PI / 2);
+        assertValue("e^2", Math.E * Math.E);
+        assertValue("2π", 2 * Math.PI);
+    }
+
+    @Test
+    public void factorialsTakeOnlyTheirOwnOperand() {
+        assertValue("2×3!", 12);
+        assertValue("5－3!", -1);
+        assertValue("3!＋2!", 8);
+        assertEquals("∞", CalcUtils2.scienceCalc2("21!"));
+    }
+
+    @Test
+    public void rootsKeepWhatStandsAroundThem() {
+        assertValue("1＋√4", 3);
+        assertValue("2÷√4", 1);
+        assertValue("√4＋√9", 5);
+        assertValue("√2.25", 1.5);
+        assertValue("√2π", Math.sqrt(2) * Math.PI);
+    }
+
+    @Test(timeout = 10000)
+    public void powersFindTheirBaseAndExponent() {
+        assertValue("(1＋1)^3", 8);
+        assertValue("2(5)^2", 50);
+        assertValue("9(5)^2", 225);
+        assertValue("1＋2^3", 9);
+        assertValue("2^(1＋2)", 8);
+        assertValue("6(1+2)^(1+2)6!", 116640);
+    }
+
+    @Test
+    public void plainArithmeticAndItsErrors() {
+        assertValue("1＋2×3", 7);
+        assertValue("1.5E7＋1", 15000001);
+        assertEquals("不能除以0", CalcUtils2.scienceCalc2("5÷0"));
+        assertEquals("出错", CalcUtils2.scienceCalc2("arcsin(2)"));
+    }
+}
