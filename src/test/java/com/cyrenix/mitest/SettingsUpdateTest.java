@@ -47,7 +47,9 @@ public class SettingsUpdateTest {
 
     @After
     public void stopServer() {
-        server.stop(0);
+        if (server != null) {
+            server.stop(0);
+        }
     }
 
     private SettingActivity checkUpdate(String versionCode, String state) throws Exception {
@@ -135,7 +137,6 @@ public class SettingsUpdateTest {
 
     @Test
     public void clearingTheCacheDeletesItsFiles() throws Exception {
-        server = UpdateServer.start(0, File.createTempFile("offer", ".apk").toPath(), "1", "1.0", "0", "");
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         File cached = new File(activity.getCacheDir(), "pages/page.bin");
         cached.getParentFile().mkdirs();
