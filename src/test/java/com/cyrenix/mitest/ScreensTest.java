@@ -59,12 +59,33 @@ public class ScreensTest {
         assertEquals("开发中....", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void liveCalculatorTakesAScienceKeyFirst() {
+    private static MainActivity liveCalculator() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.btn_calculate).performClick();
         activity.getSupportFragmentManager().executePendingTransactions();
-        activity.findViewById(R.id.kb_num_sin).performClick();
+        return activity;
+    }
+
+    private static void press(MainActivity activity, int... keys) {
+        for (int key : keys) {
+            activity.findViewById(key).performClick();
+        }
+    }
+
+    @Test
+    public void liveCalculatorTakesAScienceKeyFirst() {
+        MainActivity activity = liveCalculator();
+        press(activity, R.id.kb_num_sin);
         assertEquals("sin(", ((TextView) activity.findViewById(R.id.tv_calc_input)).getText().toString());
+    }
+
+    @Test
+    public void liveCalculatorChainsPowersAndLivesThroughDeletingASign() {
+        MainActivity activity = liveCalculator();
+        TextView result = activity.findViewById(R.id.tv_calc_result);
+        press(activity, R.id.kb_num_2, R.id.kb_num_xy, R.id.kb_num_3, R.id.kb_num_xy, R.id.kb_num_2);
+        assertEquals("= 64", result.getText().toString());
+        press(activity, R.id.kb_num_ac, R.id.kb_num_5, R.id.kb_num_1x, R.id.kb_num_del, R.id.kb_num_del);
+        assertEquals("= 1", result.getText().toString());
     }
 }

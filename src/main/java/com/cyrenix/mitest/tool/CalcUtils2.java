@@ -256,13 +256,13 @@ public class CalcUtils2 {
                     for (int j = i - 1; j >= 0; j--) {
                         char y = input1.charAt(j);
                         // A ')' at depth 0 that is not right before ^ ends the base, unless a '!'
-                        // follows it.
+                        // follows it; then its group belongs to the base.
                         if (y == ')' && j != i - 1 && bc1 == 0) {
                             if (input1.charAt(j + 1) != '!') {
                                 index1 = j + 1;
                                 break;
                             } else {
-                                index1 = j;
+                                bc1++;
                             }
                         } else if (y == ')') {
                             bc1++;
@@ -285,7 +285,8 @@ public class CalcUtils2 {
                     String s1_ = s1.reverse().toString();
 
                     // The exponent is either a parenthesised group up to its matching ')' or runs
-                    // until a second '(' at depth 0.
+                    // until a second '(', a further '^' or an operator at depth 0 (a sign right
+                    // after ^ stays), so "2^3^2" is (2^3)^2.
                     for (int j = i + 1; j < len; j++) {
                         char y = input1.charAt(j);
                         if (y == ')') {
@@ -299,6 +300,10 @@ public class CalcUtils2 {
                             }
                         }
                         if (y == '(' && j != i + 1 && bc2 == 0) {
+                            index2 = j - 1;
+                            break;
+                        }
+                        if ((y == '^' || (j != i + 1 && (y == '+' || y == '-' || y == '*' || y == '/'))) && bc2 == 0) {
                             index2 = j - 1;
                             break;
                         }
@@ -404,10 +409,10 @@ public class CalcUtils2 {
             }
             String part2 = s.substring(index2 + 1);
             String s1 = calc(sb.toString());
-            // Only 出错 stops the recursion. 不能除以0 is spliced back into the string and caught below
-            // once no '(' is left.
-            if (s1.contains("出错")) {
-                return "出错";
+            // 出错 and ∞ stop the recursion. 不能除以0 is spliced back into the string and caught
+            // below once no '(' is left.
+            if (s1.contains("出错") || s1.contains("∞")) {
+                return s1;
             } else {
                 String result = part1 + s1 + part2;
                 return scienceCalc3(result);
@@ -515,12 +520,12 @@ public class CalcUtils2 {
      * @return 运算符列表
      */
     private static List<Character> Oper2op(String oper) {
-        // Every alphanumeric or '.' character, with any '@' before it, is a delimiter, so the
+        // Every alphanumeric or '.' character, with any '@'s before it, is a delimiter, so the
         // pieces left are the operator runs between terms. Only pieces that are exactly one of + -
         // * / are kept. Negative signs were already turned into '@', so they never appear as
         // operators.
         String s = changeMinus(oper);
-        String regex = "@[0-9A-Za-z.]|[0-9A-Za-z.]";     //设定正则表达式 @只用做负号，没有减的属性
+        String regex = "@*[0-9A-Za-z.]";                 //设定正则表达式 @只用做负号，没有减的属性
         Pattern pt = Pattern.compile(regex);             //设定模式匹配规则
         String[] split = pt.split(s);                    //按正则表达式拆分字符串
         List<Character> list = new ArrayList<>();       //将这些字符存储到列表里
@@ -553,7 +558,8 @@ public class CalcUtils2 {
             single = aSplit;
             if (single.contains("@")) {
                 if (single.lastIndexOf("@") == single.length() - 1) {
-                    single = single.substring(0, single.length() - 2);
+                    // A lone sign reads as nothing.
+                    single = single.length() > 1 ? single.substring(0, single.length() - 2) : "";
                 } else {
                     single = single.replaceAll("@", "-");
                 }
@@ -586,6 +592,11 @@ public class CalcUtils2 {
         // order matters: arcsin, arccos, arctan and the r variants must be tested before sin, cos
         // and tan, whose names they contain.
         String s = oper.replaceAll("@", "-").replaceAll(",", "");
+        // A sign before a function name or another sign applies to its value, as in "-sin30.0"
+        // or "--2.0".
+        if (s.matches("-[A-Za-z-].*")) {
+            return -scienceCalc(s.substring(1));
+        }
         double d1;
         if (s.contains("arcsin")) {
             String part2 = s.substring(s.indexOf("arcsin") + 6);
@@ -726,8 +737,8 @@ public class CalcUtils2 {
                     s = s.substring(0, s.length() - 1);
                 }
 
-                // An empty term parses as 0.
-                d1 = Double.parseDouble("".equals(s) ? "0" : s);       //以免有空（负号）
+                // An empty term, or a lone sign, parses as 0.
+                d1 = Double.parseDouble("".equals(s) || "-".equals(s) ? "0" : s);       //以免有空（负号）
             }
 
         }
@@ -737,12 +748,13 @@ public class CalcUtils2 {
     /**
      * 把被运算的数字的负号换成@
      * 当减号做负号定义时
-     * 减号在开头，或前面是 + - * / ( ^ & E 或 g n s 结尾的函数名时就改为@
+     * 减号在开头，或前面是 + - * / ( ^ & E @ 或 g n s r t 结尾的函数名时就改为@
      */
     private static String changeMinus(String oper) {
-        // Each replacement swaps one character for one, so i stays valid. 'g', 'n' and 's' cover
-        // the endings of lg, ln, sin, cos, tan and the arc names; '&' and 'E' cover a negative
-        // exponent. "3*-2" becomes "3*@2".
+        // Each replacement swaps one character for one, so i stays valid. 'g', 'n', 's', 'r' and
+        // 't' cover the endings of lg, ln, sin, cos, tan, the arc names, sinr, cosr, tanr and
+        // Math.sqrt; '&' and 'E' cover a negative exponent, '@' a sign before a negative value.
+        // "3*-2" becomes "3*@2".
         for (int i = 0; i < oper.length(); i++) {
             if (oper.charAt(i) == '-') {
                 if (i == 0) {      //排除类似 -2+3 开头就是负数的情况
@@ -759,8 +771,11 @@ public class CalcUtils2 {
                         case 'g':
                         case 'n':
                         case 's':
+                        case 'r':
+                        case 't':
                         case '&':
                         case 'E':
+                        case '@':
                             oper = oper.substring(0, i) + "@" + oper.substring(i + 1);
                             break;
 

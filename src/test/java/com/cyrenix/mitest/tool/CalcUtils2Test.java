@@ -25,6 +25,34 @@ public class CalcUtils2Test {
         assertValue("5－3!", -1);
         assertValue("3!＋2!", 8);
         assertEquals("∞", CalcUtils2.scienceCalc2("21!"));
+        assertEquals("∞", CalcUtils2.scienceCalc2("lg(99!)"));
+    }
+
+    @Test(timeout = 10000)
+    public void aFactorialGroupIsAWholePowerBase() {
+        assertValue("e!^2", 18.154591131743114);
+        assertValue("(2＋1)!^2", 36);
+        assertValue("2×(3)!^2", 72);
+    }
+
+    @Test
+    public void aSignBeforeANameOrASignNegatesWhatFollows() {
+        assertValue("－sin(30)", -0.5);
+        assertValue("－3!", -6);
+        assertValue("－2^2", -4);
+        assertValue("2×－(－2)", 4);
+    }
+
+    @Test
+    public void aNegativeArgumentKeepsItsSignAfterAnyName() {
+        assertValue("sinr(－1)", Math.sin(-1));
+        assertValue("√(－4)", Double.NaN);
+    }
+
+    @Test
+    public void aHalfTypedSignReadsAsNothing() {
+        assertValue("5^(-", 1);
+        assertValue("(－.", 0);
     }
 
     @Test
@@ -43,6 +71,8 @@ public class CalcUtils2Test {
         assertValue("9(5)^2", 225);
         assertValue("1＋2^3", 9);
         assertValue("2^(1＋2)", 8);
+        assertValue("2^3^2", 64);
+        assertValue("2^3＋1^2", 9);
         assertValue("6(1+2)^(1+2)6!", 116640);
     }
 
