@@ -299,11 +299,7 @@ public class CalcUtils2 {
                                 break;
                             }
                         }
-                        if (y == '(' && j != i + 1 && bc2 == 0) {
-                            index2 = j - 1;
-                            break;
-                        }
-                        if ((y == '^' || (j != i + 1 && (y == '+' || y == '-' || y == '*' || y == '/'))) && bc2 == 0) {
+                        if (bc2 == 0 && (y == '^' || j != i + 1 && (y == '(' || y == '+' || y == '-' || y == '*' || y == '/'))) {
                             index2 = j - 1;
                             break;
                         }
