@@ -69,6 +69,16 @@ public class NewFragmentTest {
     }
 
     @Test
+    public void deletingAPercentsExponentAndPercentAfterAResultLeaveANumber() throws Exception {
+        MainActivity activity = start(false);
+        press(activity, R.id.kb_num_1, R.id.kb_num_percent, R.id.kb_num_percent, R.id.kb_num_del);
+        assertEquals("1.0", text(activity, R.id.tv_calc_input));
+        press(activity, R.id.kb_num_ac, R.id.kb_num_5, R.id.kb_num_0, R.id.kb_num_equal, R.id.kb_num_percent);
+        assertEquals("0", text(activity, R.id.tv_calc_input));
+        assertEquals("50=50", text(activity, R.id.tv_calc_history));
+    }
+
+    @Test
     public void withSoundOnKeysSoundAndTheResultIsReadOut() throws Exception {
         MainActivity activity = start(true);
         press(activity, R.id.kb_num_1, R.id.kb_num_2, R.id.kb_num_equal);

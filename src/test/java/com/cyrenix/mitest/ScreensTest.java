@@ -87,5 +87,11 @@ public class ScreensTest {
         assertEquals("= 64", result.getText().toString());
         press(activity, R.id.kb_num_ac, R.id.kb_num_5, R.id.kb_num_1x, R.id.kb_num_del, R.id.kb_num_del);
         assertEquals("= 1", result.getText().toString());
+        press(activity, R.id.kb_num_ac, R.id.kb_num_2, R.id.kb_num_multiply, R.id.kb_num_left, R.id.kb_num_lg, R.id.kb_num_del);
+        assertEquals("= 2", result.getText().toString());
+        press(activity, R.id.kb_num_ac, R.id.kb_num_1, R.id.kb_num_percent, R.id.kb_num_percent, R.id.kb_num_del);
+        assertEquals("= 1", result.getText().toString());
+        press(activity, R.id.kb_num_ac, R.id.kb_num_5, R.id.kb_num_0, R.id.kb_num_equal, R.id.kb_num_percent);
+        assertEquals("= 0", result.getText().toString());
     }
 }

@@ -169,9 +169,9 @@ public class NewCalculateFragment extends Fragment {
                     curOperate = "";
                     String last1 = inputStr.substring(inputStr.length() - 1);
                     // This also drops an exponent marker left dangling, e.g. "1.5E7" loses "7" and
-                    // then "E", leaving "1.5".
-                    if ("E".equals(last1)) {
-                        inputStr = inputStr.substring(0, inputStr.length() - 1);
+                    // then "E", leaving "1.5", and "1.0E-4" loses "4" and then "E-", leaving "1.0".
+                    if ("E".equals(last1) || inputStr.endsWith("E-")) {
+                        inputStr = inputStr.substring(0, inputStr.lastIndexOf("E"));
                     }
                     if ("＋".equals(last1) || "－".equals(last1) ||
                             "×".equals(last1) || "÷".equals(last1)) {
@@ -542,7 +542,9 @@ public class NewCalculateFragment extends Fragment {
                 inputStr = resultStr + str;
                 curOperate = str;
             } else {//非运算符
-                inputStr = str;
+                // A digit or point starts the new input; % starts from the blank "0", which it
+                // leaves as it is.
+                inputStr = "%".equals(str) ? "0" : str;
                 calc();
             }
             updateHistory();

@@ -251,9 +251,9 @@ public class NewFragment extends Fragment implements View.OnClickListener, TextT
                         // checks below clean up what that removal exposed.
                         String last = inputStr.substring(inputStr.length() - 1);
                         // An exponent marker left without digits is dropped too, e.g. "1.2E5"
-                        // becomes "1.2" rather than "1.2E".
-                        if ("E".equals(last)) {
-                            inputStr = inputStr.substring(0, inputStr.length() - 1);
+                        // becomes "1.2" rather than "1.2E", and "1.0E-4" becomes "1.0".
+                        if ("E".equals(last) || inputStr.endsWith("E-")) {
+                            inputStr = inputStr.substring(0, inputStr.lastIndexOf("E"));
                         }
                         // Restoring curOperate lets the operator buttons see that the input again
                         // ends in this operator, so pressing it twice adds nothing.
@@ -1007,7 +1007,7 @@ public class NewFragment extends Fragment implements View.OnClickListener, TextT
      */
     private void normalKeyboardInput(String input, boolean isOperator) {
         // After '=', an operator continues from the result, e.g. result 12 and ＋ give "12＋"; a
-        // digit or point starts over.
+        // digit or point starts over, and % starts from the blank "0", which it leaves as it is.
         if (this.isEqual) {
             this.historyStr = this.inputStr + "=" + this.resultStr;
             this.clearInput();
@@ -1015,7 +1015,7 @@ public class NewFragment extends Fragment implements View.OnClickListener, TextT
                 this.inputStr = this.resultStr + input;
                 this.curOperate = input;
             } else {
-                this.inputStr = input;
+                this.inputStr = "%".equals(input) ? "0" : input;
             }
             this.updateHistory();
         } else if (isOperator) {

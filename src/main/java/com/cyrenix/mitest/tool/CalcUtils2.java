@@ -75,11 +75,15 @@ public class CalcUtils2 {
         String input1 = input.replaceAll("°", "");
 
         /*判断最后一位是否是一个操作符，若是，则删除*/
+        // A "(" left after an operator ("2×(") goes first, so that operator goes too; a sign after
+        // an operator, "(", ^ or √ ("2×－(") is left as before.
+        if (input1.matches(".*[^＋－×÷(^√][＋－×÷]\\(")) {
+            input1 = input1.substring(0, input1.length() - 1);
+        }
         if ((input1.lastIndexOf("＋") == input1.length() - 1) || (input1.lastIndexOf("－") == input1.length() - 1)
                 || (input1.lastIndexOf("×") == input1.length() - 1) || (input1.lastIndexOf("÷") == input1.length() - 1)
                 || (input1.lastIndexOf("(") == input1.length() - 1)) {
-            // Only one trailing character is removed, and only the full-width keys are checked,
-            // not ASCII + - * /.
+            // Only the full-width keys are checked, not ASCII + - * /.
             input1 = input1.substring(0, input1.length() - 1);
         }
         // The √, ^ and ! passes below look for ASCII operators, so the keys' full-width ones are

@@ -56,6 +56,13 @@ public class CalcUtils2Test {
     }
 
     @Test
+    public void anOpenGroupGoesWithTheOperatorBeforeIt() {
+        assertValue("2×(", 2);
+        assertValue("(1＋(", 1);
+        assertValue("2×－(", 2);
+    }
+
+    @Test
     public void rootsKeepWhatStandsAroundThem() {
         assertValue("1＋√4", 3);
         assertValue("2÷√4", 1);
