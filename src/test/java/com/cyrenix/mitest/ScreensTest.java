@@ -93,5 +93,11 @@ public class ScreensTest {
         assertEquals("= 1", result.getText().toString());
         press(activity, R.id.kb_num_ac, R.id.kb_num_5, R.id.kb_num_0, R.id.kb_num_equal, R.id.kb_num_percent);
         assertEquals("= 0", result.getText().toString());
+        press(activity, R.id.kb_num_ac, R.id.kb_num_lg, R.id.kb_num_2, R.id.kb_num_xy, R.id.kb_num_2, R.id.kb_num_add, R.id.kb_num_6);
+        assertEquals("= 1", result.getText().toString());
+        press(activity, R.id.kb_num_ac, R.id.kb_num_x2, R.id.kb_num_left, R.id.kb_num_5, R.id.kb_num_divide, R.id.kb_num_0);
+        assertEquals("= 不能除以0", result.getText().toString());
+        press(activity, R.id.kb_num_ac, R.id.kb_num_lg, R.id.kb_num_1, R.id.kb_num_0, R.id.kb_num_0, R.id.kb_num_right, R.id.kb_num_xx);
+        assertEquals("= 2", result.getText().toString());
     }
 }

@@ -214,7 +214,7 @@ public class CalcUtils2 {
                     StringBuilder s2 = new StringBuilder();
                     for (int j = i + 1; j < len; j++) {
                         char y = input1.charAt(j);
-                        if (y == ')' && --bc == 0) {
+                        if (y == ')' && bc > 0 && --bc == 0) {
                             s1.append(y);
                             index1 = j + 1;
                             break;
@@ -279,6 +279,11 @@ public class CalcUtils2 {
                                 break;
                             }
                         }
+                        // The '(' of the group that holds the power ends the base.
+                        if (bc1 < 0) {
+                            index1 = j + 1;
+                            break;
+                        }
                         // An operator outside parentheses ends the base.
                         if ((y == '+' || y == '-' || y == '*' || y == '/') && bc1 == 0) {
                             index1 = j + 1;
@@ -289,17 +294,24 @@ public class CalcUtils2 {
                     String s1_ = s1.reverse().toString();
 
                     // The exponent is either a parenthesised group up to its matching ')' or runs
-                    // until a second '(', a further '^' or an operator at depth 0 (a sign right
-                    // after ^ stays), so "2^3^2" is (2^3)^2.
+                    // until a second '(', a further '^', an operator at depth 0 (a sign right
+                    // after ^ stays) or the ')' of the group that holds the power, so "2^3^2" is
+                    // (2^3)^2.
                     for (int j = i + 1; j < len; j++) {
                         char y = input1.charAt(j);
                         if (y == ')') {
                             bc2--;
-                            if (j < i && input1.charAt(j + 1) == '!') {
-                                index2 = j + 1;
+                            if (bc2 < 0) {
+                                index2 = j - 1;
+                                break;
                             } else if (bc2 == 0) {
                                 s2.append(y);
                                 index2 = j;
+                                // The '!'s after the group go with it: "2^(3)!" is 2^(3!).
+                                while (j + 1 < len && input1.charAt(j + 1) == '!') {
+                                    s2.append('!');
+                                    index2 = ++j;
+                                }
                                 break;
                             }
                         }
@@ -339,7 +351,7 @@ public class CalcUtils2 {
                     StringBuilder s1 = new StringBuilder();
                     for (int j = i - 1; j >= 0; j--) {
                         char y = input1.charAt(j);
-                        if (y == ')' && j != i - 1 && bc == 0) {
+                        if (y == ')' && input1.charAt(j + 1) != '!' && bc == 0) {
                             index3 = j + 1;
                             break;
                         } else if (y == ')') {
@@ -352,6 +364,10 @@ public class CalcUtils2 {
                                 break;
                             } else if (bc == 0) {
                                 s1.append(y);
+                                // A name before the group belongs to the operand: "lg(100)!".
+                                for (; j > 0 && Character.isLetter(input1.charAt(j - 1)); j--) {
+                                    s1.append(input1.charAt(j - 1));
+                                }
                                 index3 = j;
                                 break;
                             } else {
@@ -359,9 +375,9 @@ public class CalcUtils2 {
                             }
                         }
 
-                        // A ',' or '&' ends the operand, so a factorial inside a pow does not take
-                        // in the other side.
-                        if ((y == ',' || y == '&')) {
+                        // A ',', or a '&' outside brackets, ends the operand, so a factorial inside
+                        // a pow does not take in the other side.
+                        if (y == ',' || y == '&' && bc == 0) {
                             index3 = j + 1;
                             break;
                         }
@@ -409,18 +425,14 @@ public class CalcUtils2 {
             }
             String part2 = s.substring(index2 + 1);
             String s1 = calc(sb.toString());
-            // 出错 and ∞ stop the recursion. 不能除以0 is spliced back into the string and caught
-            // below once no '(' is left.
-            if (s1.contains("出错") || s1.contains("∞")) {
+            // 出错, ∞ and 不能除以0 stop the recursion.
+            if (s1.contains("出错") || s1.contains("∞") || s1.contains("不能除以0")) {
                 return s1;
             } else {
                 String result = part1 + s1 + part2;
                 return scienceCalc3(result);
             }
         } else {
-            if (s.contains("不能除以0")) {
-                return "不能除以0";
-            }
             return calc(s);
         }
     }
@@ -748,12 +760,13 @@ public class CalcUtils2 {
     /**
      * 把被运算的数字的负号换成@
      * 当减号做负号定义时
-     * 减号在开头，或前面是 + - * / ( ^ & E @ 或 g n s r t 结尾的函数名时就改为@
+     * 减号在开头，或前面是 + - * / ( ^ & E @ 或 g n s r t w 结尾的函数名时就改为@
      */
     private static String changeMinus(String oper) {
-        // Each replacement swaps one character for one, so i stays valid. 'g', 'n', 's', 'r' and
-        // 't' cover the endings of lg, ln, sin, cos, tan, the arc names, sinr, cosr, tanr and
-        // Math.sqrt; '&' and 'E' cover a negative exponent, '@' a sign before a negative value.
+        // Each replacement swaps one character for one, so i stays valid. 'g', 'n', 's', 'r', 't'
+        // and 'w' cover the endings of lg, ln, sin, cos, tan, the arc names, sinr, cosr, tanr,
+        // Math.sqrt and Math.pow; '&' and 'E' cover a negative exponent, '@' a sign before a
+        // negative value.
         // "3*-2" becomes "3*@2".
         for (int i = 0; i < oper.length(); i++) {
             if (oper.charAt(i) == '-') {
@@ -773,6 +786,7 @@ public class CalcUtils2 {
                         case 's':
                         case 'r':
                         case 't':
+                        case 'w':
                         case '&':
                         case 'E':
                         case '@':

@@ -26,6 +26,10 @@ public class CalcUtils2Test {
         assertValue("3!＋2!", 8);
         assertEquals("∞", CalcUtils2.scienceCalc2("21!"));
         assertEquals("∞", CalcUtils2.scienceCalc2("lg(99!)"));
+        assertValue("(2^2)!", 24);
+        assertValue("2^(3)!", 64);
+        assertValue("lg(100)!", 2);
+        assertValue("(3)!!", 720);
     }
 
     @Test(timeout = 10000)
@@ -41,6 +45,7 @@ public class CalcUtils2Test {
         assertValue("－3!", -6);
         assertValue("－2^2", -4);
         assertValue("2×－(－2)", 4);
+        assertValue("2×(－2)^3", -16);
     }
 
     @Test
@@ -69,6 +74,7 @@ public class CalcUtils2Test {
         assertValue("√4＋√9", 5);
         assertValue("√2.25", 1.5);
         assertValue("√2π", Math.sqrt(2) * Math.PI);
+        assertValue("3÷(√9)×3", 3);
     }
 
     @Test(timeout = 10000)
@@ -80,6 +86,8 @@ public class CalcUtils2Test {
         assertValue("2^(1＋2)", 8);
         assertValue("2^3^2", 64);
         assertValue("2^3＋1^2", 9);
+        assertValue("lg(2^2＋6", 1);
+        assertValue("(1＋2^2)^2", 25);
         assertValue("6(1+2)^(1+2)6!", 116640);
     }
 
@@ -88,6 +96,7 @@ public class CalcUtils2Test {
         assertValue("1＋2×3", 7);
         assertValue("1.5E7＋1", 15000001);
         assertEquals("不能除以0", CalcUtils2.scienceCalc2("5÷0"));
+        assertEquals("不能除以0", CalcUtils2.scienceCalc2("√(5÷0"));
         assertEquals("出错", CalcUtils2.scienceCalc2("arcsin(2)"));
     }
 }
