@@ -99,5 +99,7 @@ public class ScreensTest {
         assertEquals("= 不能除以0", result.getText().toString());
         press(activity, R.id.kb_num_ac, R.id.kb_num_lg, R.id.kb_num_1, R.id.kb_num_0, R.id.kb_num_0, R.id.kb_num_right, R.id.kb_num_xx);
         assertEquals("= 2", result.getText().toString());
+        press(activity, R.id.kb_num_ac, R.id.kb_num_lg, R.id.kb_num_0, R.id.kb_num_equal, R.id.kb_num_multiply, R.id.kb_num_9);
+        assertEquals("= -∞", result.getText().toString());
     }
 }

@@ -71,8 +71,9 @@ public class CalcUtils2 {
      */
     public static String scienceCalc2(String input) {
         // scienceCalc treats trig arguments as degrees by default, so the degree sign carries no
-        // meaning and is removed.
-        String input1 = input.replaceAll("°", "");
+        // meaning and is removed. A result of ∞ or -∞ carried into the input is written as
+        // Infinity, which Double.parseDouble reads.
+        String input1 = input.replaceAll("°", "").replaceAll("∞", "Infinity");
 
         /*判断最后一位是否是一个操作符，若是，则删除*/
         // A "(" left after an operator ("2×(") goes first, so that operator goes too; a sign after

@@ -98,5 +98,6 @@ public class CalcUtils2Test {
         assertEquals("不能除以0", CalcUtils2.scienceCalc2("5÷0"));
         assertEquals("不能除以0", CalcUtils2.scienceCalc2("√(5÷0"));
         assertEquals("出错", CalcUtils2.scienceCalc2("arcsin(2)"));
+        assertEquals("Infinity", CalcUtils2.scienceCalc2("-∞×(－2)"));
     }
 }
