@@ -262,13 +262,9 @@ public class CalcUtils2 {
                         char y = input1.charAt(j);
                         // A ')' at depth 0 that is not right before ^ ends the base, unless a '!'
                         // follows it; then its group belongs to the base.
-                        if (y == ')' && j != i - 1 && bc1 == 0) {
-                            if (input1.charAt(j + 1) != '!') {
-                                index1 = j + 1;
-                                break;
-                            } else {
-                                bc1++;
-                            }
+                        if (y == ')' && j != i - 1 && bc1 == 0 && input1.charAt(j + 1) != '!') {
+                            index1 = j + 1;
+                            break;
                         } else if (y == ')') {
                             bc1++;
                         }
