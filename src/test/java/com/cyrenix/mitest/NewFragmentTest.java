@@ -39,8 +39,17 @@ public class NewFragmentTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 100 && !holds(condition); i++) {
             Thread.sleep(50);
+        }
+    }
+
+    // the voice thread may be adding to the list of played sounds while it is read
+    private static boolean holds(BooleanSupplier condition) {
+        try {
+            return condition.getAsBoolean();
+        } catch (java.util.ConcurrentModificationException e) {
+            return false;
         }
     }
 
@@ -66,6 +75,9 @@ public class NewFragmentTest {
         press(activity, R.id.kb_num_4);
         assertEquals("1＋2×3=7", text(activity, R.id.tv_calc_history));
         assertEquals("4", text(activity, R.id.tv_calc_input));
+        // a division by zero leaves no result behind for the history
+        press(activity, R.id.kb_num_divide, R.id.kb_num_0, R.id.kb_num_equal, R.id.kb_num_5);
+        assertEquals("4÷0=", text(activity, R.id.tv_calc_history));
     }
 
     @Test
@@ -76,6 +88,11 @@ public class NewFragmentTest {
         press(activity, R.id.kb_num_ac, R.id.kb_num_5, R.id.kb_num_0, R.id.kb_num_equal, R.id.kb_num_percent);
         assertEquals("0", text(activity, R.id.tv_calc_input));
         assertEquals("50=50", text(activity, R.id.tv_calc_history));
+        // what stands before the number stays
+        press(activity, R.id.kb_num_ac, R.id.kb_num_x2, R.id.kb_num_9, R.id.kb_num_percent);
+        assertEquals("√0.09", text(activity, R.id.tv_calc_input));
+        press(activity, R.id.kb_num_ac, R.id.kb_num_deg, R.id.kb_num_sin, R.id.kb_num_5, R.id.kb_num_0, R.id.kb_num_percent);
+        assertEquals("sin(0.5", text(activity, R.id.tv_calc_input));
     }
 
     @Test

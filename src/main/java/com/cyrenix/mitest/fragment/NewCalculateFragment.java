@@ -199,10 +199,9 @@ public class NewCalculateFragment extends Fragment {
                     inputStr = "0";
                     curOperate = "";
                 }
-                // Recalculates only when the input does not end in a binary operator.
-                if ("".equals(curOperate)) {
-                    calc();
-                }
+                // Recalculates also when the input now ends in a binary operator, which the
+                // calculation leaves out, so "5＋3" then DEL shows the result of "5＋", 5.
+                calc();
                 updateInput();
             }
         });
@@ -455,9 +454,12 @@ public class NewCalculateFragment extends Fragment {
      */
     private void calc() {
         String tmpStr = CalcUtils2.scienceCalc2(inputStr);
+        // An error leaves no result to record or go on from.
+        resultStr = "";
         if (tmpStr.contains("出错")) {
             tv_calc_result.setText("出错");
         } else if (tmpStr.contains("∞")) {
+            resultStr = "∞";
             tv_calc_result.setText("= ∞");
         } else if (tmpStr.contains("不能除以0")) {
             tv_calc_result.setText("= 不能除以0");
@@ -621,12 +623,14 @@ public class NewCalculateFragment extends Fragment {
                             double percent = Double.valueOf(realValue);
                             Double result = NewArith.div(percent, 100, 326);
                             if (inputStr.contains("r(")) {//弧度
-                                inputStr = inputStr.substring(0, mark + 2) + result;
+                                inputStr = inputStr.substring(0, mark + 1) + result;
                             } else {//角度
                                 if (mark > 0) {
                                     inputStr = inputStr.substring(0, mark + 1) + result;
                                 } else {
-                                    inputStr = inputStr.substring(0, mark) + result;
+                                    // mark 0 is either a sign, √, π or "(" at the start, which
+                                    // stays, or a number that starts the input.
+                                    inputStr = inputStr.substring(0, len - realValue.length()) + result;
                                 }
                             }
                         }

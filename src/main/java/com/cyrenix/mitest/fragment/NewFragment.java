@@ -323,7 +323,7 @@ public class NewFragment extends Fragment implements View.OnClickListener, TextT
                 // The spoken result runs on a Timer thread 100 ms later, only while the sound setting
                 // is on and once the voice set-up has finished. Commas are removed before
                 // parsing; text that still will not parse is dropped by the catch.
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -335,6 +335,8 @@ public class NewFragment extends Fragment implements View.OnClickListener, TextT
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
+                        // The one task is done, so its thread ends.
+                        timer.cancel();
                     }
                 }, 100);
             }
@@ -693,6 +695,9 @@ public class NewFragment extends Fragment implements View.OnClickListener, TextT
                 initSP();
                 initVoiceOK = true;
             } else { // sound effects is off
+                if (mSoundPool != null) {
+                    mSoundPool.release();
+                }
                 mSoundPool = null;
                 initVoiceOK = false;
             }
@@ -754,7 +759,10 @@ public class NewFragment extends Fragment implements View.OnClickListener, TextT
         this.mSoundResource.put(R.id.kb_num_0, mSoundPool.load(getActivity(), R.raw.zero, 1));
     }
     public void initSP() throws Exception {
-        // new SoundPool(最多同時撥放幾個音, 類型, 音質);
+        // new SoundPool(最多同時撥放幾個音, 類型, 音質); the pool of an earlier resume is let go first.
+        if (mSoundPool != null) {
+            mSoundPool.release();
+        }
         mSoundPool = new SoundPool(5, AudioManager.STREAM_SYSTEM, 5);
         soundID.put(1,mSoundPool.load(getContext(), R.raw.zero, 1));
         soundID.put(2,mSoundPool.load(getContext(), R.raw.one, 1));
@@ -835,7 +843,7 @@ public class NewFragment extends Fragment implements View.OnClickListener, TextT
         calculatorRel.setPivotY(calculatorRel.getHeight());
         AnimatorSet animatorSet = new AnimatorSet();
         Animator narrowAnimatorX = ObjectAnimator.ofFloat(calculatorRel, "scaleX", widthZoomMultiple, 1);
-        Animator narrowAnimatorY = ObjectAnimator.ofFloat(calculatorRel, "scaleY", heightZoomMultiple, 1);
+        Animator narrowAnimatorY = ObjectAnimator.ofFloat(calculatorRel, "scaleY", (float) (heightZoomMultiple * 1.1), 1);
         animatorSet.setDuration(ANIMATOR_DURATION);
         animatorSet.play(narrowAnimatorX).with(narrowAnimatorY);
         animatorSet.setInterpolator(interpolator);
@@ -918,6 +926,8 @@ public class NewFragment extends Fragment implements View.OnClickListener, TextT
      */
     private void calc() {
         String result = null;
+        // An error leaves no result to speak, record or go on from.
+        resultStr = "";
         try {
             // Any exception from scienceCalc2 leaves result null, which is shown as an expression
             // error.
@@ -928,11 +938,12 @@ public class NewFragment extends Fragment implements View.OnClickListener, TextT
         if (result == null) {
             tv_calc_result.setText("表达式错误");
         } else {
-            // Error texts from scienceCalc2 are matched by substring. resultStr is written only in
-            // the last branch.
+            // Error texts from scienceCalc2 are matched by substring. resultStr keeps a result
+            // only for ∞ and a number.
             if (result.contains("出错")) {
                 tv_calc_result.setText("出错");
             } else if (result.contains("∞")) {
+                resultStr = "∞";
                 tv_calc_result.setText("= ∞");
             } else if (result.contains("不能除以0")) {
                 tv_calc_result.setText("= 不能除以0");
@@ -1075,15 +1086,16 @@ public class NewFragment extends Fragment implements View.OnClickListener, TextT
                         // becomes "50＋0.2".
                         Double d = NewArith.div(Double.valueOf(old).doubleValue(), 100, 326);
                         if (this.inputStr.contains("r(")) {
-                            this.inputStr = (this.inputStr.substring(0, index + 2) + d);
+                            this.inputStr = (this.inputStr.substring(0, index + 1) + d);
                         } else {
                             // index stays 0 when the scan ran off the start, so nothing is kept
-                            // before the new value and "20%" becomes "0.2". When index is above 0,
+                            // before the new value and "20%" becomes "0.2"; a sign, "(", √ or π
+                            // at the start stays, as "√9%" gives "√0.09". When index is above 0,
                             // the character at index is kept.
                             if(index > 0){
                                 this.inputStr = (this.inputStr.substring(0, index + 1) + d);
                             }else{
-                                this.inputStr = (this.inputStr.substring(0, index) + d);
+                                this.inputStr = (this.inputStr.substring(0, strLen - old.length()) + d);
                             }
                         }
                     }
@@ -1207,6 +1219,13 @@ public class NewFragment extends Fragment implements View.OnClickListener, TextT
             this.tv_calc_input.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.sp2px(getActivity(), 24));
             this.tv_calc_result.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.sp2px(getActivity(), 48));
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The engine is made again with the next view, in onCreateView.
+        textToSpeech.shutdown();
+        super.onDestroyView();
     }
 
     @Override

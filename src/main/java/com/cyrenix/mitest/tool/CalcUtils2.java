@@ -643,21 +643,21 @@ public class CalcUtils2 {
             String part2 = s.substring(s.indexOf("sinr") + 4);
             if (!"".equals(part2)) {
                 // The r variants apply the function to the number without degree conversion.
-                d1 = Math.sin(Double.valueOf(part2) % 360);
+                d1 = Math.sin(Double.valueOf(part2));
             } else {
                 d1 = 0;
             }
         } else if (s.contains("cosr")) { //按弧度计算
             String part2 = s.substring(s.indexOf("cosr") + 4);
             if (!"".equals(part2)) {
-                d1 = Math.cos(Double.valueOf(part2) % 360);
+                d1 = Math.cos(Double.valueOf(part2));
             } else {
                 d1 = 0;
             }
         } else if (s.contains("tanr")) { //按弧度计算
             String part2 = s.substring(s.indexOf("tanr") + 4);
             if (!"".equals(part2)) {
-                d1 = Math.tan(Double.valueOf(part2) % 180);
+                d1 = Math.tan(Double.valueOf(part2));
             } else {
                 d1 = 0;
             }
