@@ -109,6 +109,12 @@ public class NewFragmentTest {
         assertTrue(voice().wasResourcePlayed(R.raw.ten));
         assertTrue(voice().wasResourcePlayed(R.raw.two));
         assertFalse(voice().wasResourcePlayed(R.raw.one));
+        // ten million is read as 一千万元
+        press(activity, R.id.kb_num_1, R.id.kb_num_0, R.id.kb_num_0, R.id.kb_num_0, R.id.kb_num_0,
+                R.id.kb_num_0, R.id.kb_num_0, R.id.kb_num_0, R.id.kb_num_equal);
+        waitFor(() -> voice().wasResourcePlayed(R.raw.tenthousand));
+        assertTrue(voice().wasResourcePlayed(R.raw.thousand));
+        assertTrue(voice().wasResourcePlayed(R.raw.tenthousand));
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.cyrenix.mitest.sound;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class AmountUtils {
 
@@ -12,7 +14,8 @@ public class AmountUtils {
         long money = 0;
         // Rounding to two decimals first means only the cents digits reach BigDecimal, e.g. 1.5
         // gives "1.50", which becomes 150.
-        DecimalFormat df = new DecimalFormat("#.00");// 格式化为两位小数,不足的补0
+        // The point is always '.', whatever the device's language, as BigDecimal reads it.
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.ROOT));// 格式化为两位小数,不足的补0
         String tranAmount = df.format(amount);// 返回的是String类型的
 
         BigDecimal currency = new BigDecimal(tranAmount);
@@ -175,8 +178,8 @@ public class AmountUtils {
         StringBuilder sb = new StringBuilder();
 
         // Fraction digits come from the decimal text of the double, so 12.0 yields "0", which
-        // parses to 0 and skips the 点 part.
-        String numStr = String.valueOf(number);
+        // parses to 0 and skips the 点 part. The text is written out in full, never as 1.0E7.
+        String numStr = new DecimalFormat("0.0###############", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(number);
 
         // 小数点
         int subIndex = numStr.indexOf(".") + 1;

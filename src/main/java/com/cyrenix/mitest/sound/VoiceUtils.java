@@ -52,7 +52,7 @@ public class VoiceUtils {
      */
     public void prepareSP(Context context) {
         // soundPool and soundIDMap stay null until this runs, so any play method called before it
-        // throws. Calling it again builds a new pool and map.
+        // throws. Calling it again releases the pool and builds a new pool and map.
         this.context = context;
         initSoundPool();
         loadVoice();
@@ -62,6 +62,10 @@ public class VoiceUtils {
      * 初始化SoundPool
      */
     private void initSoundPool() {
+        // The pool of an earlier call is let go first.
+        if (soundPool != null) {
+            soundPool.release();
+        }
         // The check is strictly greater than LOLLIPOP, so API 21 itself takes the constructor
         // path.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
