@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.cyrenix.mitest.base.NetAddress;
 import com.cyrenix.mitest.base.Update;
 import com.cyrenix.mitest.tool.DeleteDialog;
@@ -146,6 +147,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.e("APK更新","更新"+call+e+id);
+                        Toast.makeText(SettingActivity.this, "检查更新失败！",Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -215,8 +217,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                                     updateDialog.show();
                                 }
                             }
-                        } catch (PackageManager.NameNotFoundException e) {
+                        } catch (PackageManager.NameNotFoundException | JsonSyntaxException | NullPointerException e) {
+                            // A reply that is not the version JSON, or is empty, fails the check.
                             e.printStackTrace();
+                            Toast.makeText(SettingActivity.this, "检查更新失败！",Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -82,6 +82,23 @@ public class SettingsUpdateTest {
     }
 
     @Test
+    public void aReplyThatIsNotTheVersionIsAFailedCheck() throws Exception {
+        server = HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] page = "<html>服务器错误</html>".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        server.start();
+        NetAddress.UPDATE_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/data/shoudiantong.asp";
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        activity.findViewById(R.id.ll_check_update).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("检查更新失败！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void newerVersionWithStateZeroOffersTheUpdate() throws Exception {
         checkUpdate("2", "0");
         DeleteUpdateDialog dialog = (DeleteUpdateDialog) ShadowDialog.getLatestDialog();

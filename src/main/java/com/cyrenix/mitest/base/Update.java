@@ -209,8 +209,8 @@ public class Update {
                     do {
                         int numread = is.read(buf);
                         count += numread;
-                        // 计算进度条的当前位置
-                        progress = (int) (((float) count / length) * 100);
+                        // 计算进度条的当前位置; with no length given it stays at 0 until the end
+                        progress = length > 0 ? (int) (((float) count / length) * 100) : 0;
 
                         if (downloadCount == 0 || progress - 2 > downloadCount) {
                             downloadCount += 2;
