@@ -580,9 +580,10 @@ public class NewCalculateFragment extends Fragment {
                     }
                     if (!"0".equals(inputStr)) {
                         // Scans back from the end for the last number. mark ends at the first
-                        // non-number character. Only the ASCII '-' is seen here; operator keys
-                        // insert the full-width "－", which falls to the final else branch.
-                        int mark = 0;
+                        // non-number character, and stays -1 when the number starts the input.
+                        // Only the ASCII '-' is seen here; operator keys insert the full-width
+                        // "－", which falls to the final else branch.
+                        int mark = -1;
                         int len = inputStr.length();
                         StringBuilder valueStr = new StringBuilder();
                         for (int i = len - 1; i >= 0; i--) {
@@ -622,17 +623,9 @@ public class NewCalculateFragment extends Fragment {
                         if (!"".equals(realValue)) {
                             double percent = Double.valueOf(realValue);
                             Double result = NewArith.div(percent, 100, 326);
-                            if (inputStr.contains("r(")) {//弧度
-                                inputStr = inputStr.substring(0, mark + 1) + result;
-                            } else {//角度
-                                if (mark > 0) {
-                                    inputStr = inputStr.substring(0, mark + 1) + result;
-                                } else {
-                                    // mark 0 is either a sign, √, π or "(" at the start, which
-                                    // stays, or a number that starts the input.
-                                    inputStr = inputStr.substring(0, len - realValue.length()) + result;
-                                }
-                            }
+                            // Everything up to mark stays, in radian and degree mode alike, e.g.
+                            // "sinr(50" gives "sinr(0.5" and "√9" gives "√0.09".
+                            inputStr = inputStr.substring(0, mark + 1) + result;
                         }
                     }
                 } else {

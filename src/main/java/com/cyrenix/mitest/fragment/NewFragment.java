@@ -1058,9 +1058,10 @@ public class NewFragment extends Fragment implements View.OnClickListener, TextT
                     StringBuilder sb = new StringBuilder();
                     char ch;
                     char cp;
-                    int index = 0;
+                    int index = -1;
                     // Walks back from the end to collect the trailing number; index becomes the
-                    // position of the first character that is not part of it.
+                    // position of the first character that is not part of it, or stays -1 when
+                    // the number starts the input.
                     for (int i = strLen - 1; i >= 0; i--) {
                         ch = this.inputStr.charAt(i);
                         if (ch == '-' && i > 0 ) {
@@ -1085,19 +1086,9 @@ public class NewFragment extends Fragment implements View.OnClickListener, TextT
                         // Example: "50＋20%" collects "20", index points at "＋" (2), and the input
                         // becomes "50＋0.2".
                         Double d = NewArith.div(Double.valueOf(old).doubleValue(), 100, 326);
-                        if (this.inputStr.contains("r(")) {
-                            this.inputStr = (this.inputStr.substring(0, index + 1) + d);
-                        } else {
-                            // index stays 0 when the scan ran off the start, so nothing is kept
-                            // before the new value and "20%" becomes "0.2"; a sign, "(", √ or π
-                            // at the start stays, as "√9%" gives "√0.09". When index is above 0,
-                            // the character at index is kept.
-                            if(index > 0){
-                                this.inputStr = (this.inputStr.substring(0, index + 1) + d);
-                            }else{
-                                this.inputStr = (this.inputStr.substring(0, strLen - old.length()) + d);
-                            }
-                        }
+                        // Everything up to index stays, in radian and degree mode alike: "20%"
+                        // becomes "0.2", "√9%" gives "√0.09" and "sinr(50%" gives "sinr(0.5".
+                        this.inputStr = (this.inputStr.substring(0, index + 1) + d);
                     }
                 }
             } else if (!"0".equals(this.inputStr)) {
