@@ -56,11 +56,11 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.activity_set);
         StatusBarUtil.setStatusBarMode(SettingActivity.this, true, R.color.white);
 
-        mImageBFinish = (ImageButton)findViewById(R.id.ib_back);
-        mTvVersionName = (TextView)findViewById(R.id.tv_version_name);
-        mLlCheckUpdate = (LinearLayout)findViewById(R.id.ll_check_update);
-        mLlClearCache = (LinearLayout)findViewById(R.id.ll_clear_cache);
-        mToggleButton = (ToggleButton)findViewById(R.id.tb_wifi_flow);
+        mImageBFinish = findViewById(R.id.ib_back);
+        mTvVersionName = findViewById(R.id.tv_version_name);
+        mLlCheckUpdate = findViewById(R.id.ll_check_update);
+        mLlClearCache = findViewById(R.id.ll_clear_cache);
+        mToggleButton = findViewById(R.id.tb_wifi_flow);
         mLlClearCache.setOnClickListener(this);
         mLlCheckUpdate.setOnClickListener(this);
         mImageBFinish.setOnClickListener(this);

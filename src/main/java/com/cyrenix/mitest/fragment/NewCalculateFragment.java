@@ -621,7 +621,7 @@ public class NewCalculateFragment extends Fragment {
                         // The result 0.5 gives "12＋0.5".
                         String realValue = valueStr.reverse().toString();
                         if (!"".equals(realValue)) {
-                            double percent = Double.valueOf(realValue);
+                            double percent = Double.parseDouble(realValue);
                             Double result = NewArith.div(percent, 100, 326);
                             // Everything up to mark stays, in radian and degree mode alike, e.g.
                             // "sinr(50" gives "sinr(0.5" and "√9" gives "√0.09".

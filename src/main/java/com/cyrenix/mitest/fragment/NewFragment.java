@@ -649,12 +649,12 @@ public class NewFragment extends Fragment implements View.OnClickListener, TextT
                 }
             }
         });
-        calculatorNumLin = (LinearLayout) view.findViewById(R.id.calculator_num_lin);
-        calculatorTopLin = (LinearLayout) view.findViewById(R.id.calculator_top_lin);
-        calculatorTwoLin = (LinearLayout) view.findViewById(R.id.calculator_two_lin);
-        calculatorLeftLin = (LinearLayout) view.findViewById(R.id.calculator_left_lin);
-        calculatorRel = (LinearLayout) view.findViewById(R.id.calculator_rel);
-        translateBtn = (Button) view.findViewById(R.id.change_btn);
+        calculatorNumLin = view.findViewById(R.id.calculator_num_lin);
+        calculatorTopLin = view.findViewById(R.id.calculator_top_lin);
+        calculatorTwoLin = view.findViewById(R.id.calculator_two_lin);
+        calculatorLeftLin = view.findViewById(R.id.calculator_left_lin);
+        calculatorRel = view.findViewById(R.id.calculator_rel);
+        translateBtn = view.findViewById(R.id.change_btn);
         translateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -743,7 +743,7 @@ public class NewFragment extends Fragment implements View.OnClickListener, TextT
         int mSoundVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         if(mSoundResource.get(id) != null){
             mSoundPool.stop(this.mSoundStreamId);
-            mSoundStreamId = mSoundPool.play(mSoundResource.get(id).intValue(), mSoundVolume, mSoundVolume, 1, 0, 1.0f);
+            mSoundStreamId = mSoundPool.play(mSoundResource.get(id), mSoundVolume, mSoundVolume, 1, 0, 1.0f);
         }
     }
 
@@ -816,11 +816,11 @@ public class NewFragment extends Fragment implements View.OnClickListener, TextT
     private float getWidthZoomMultiple() {
         // Ratio of the whole area to the number pad, e.g. 1080 px / 810 px = 1.333. A pad width of
         // 0 gives Infinity, or NaN if both are 0.
-        return (float) calculatorRel.getWidth() / (float) calculatorNumLin.getWidth();
+        return (float) calculatorRel.getWidth() / calculatorNumLin.getWidth();
     }
 
     private float getHeightZoomMultiple() {
-        return (float) calculatorRel.getHeight() / (float) calculatorNumLin.getHeight();
+        return (float) calculatorRel.getHeight() / calculatorNumLin.getHeight();
     }
 
     private void startEnlargeAnimator() {
@@ -878,47 +878,47 @@ public class NewFragment extends Fragment implements View.OnClickListener, TextT
     }
 
     private void initViews(View view) {
-        this.tv_calc_history = (TextView) view.findViewById(R.id.tv_calc_history);
-        this.tv_calc_input = (TextView) view.findViewById(R.id.tv_calc_input);
-        this.tv_calc_result = (TextView) view.findViewById(R.id.tv_calc_result);
-        this.kb_num_ac = (ImageButton) view.findViewById(R.id.kb_num_ac);
-        this.kb_num_del = (ImageButton) view.findViewById(R.id.kb_num_del);
-        this.kb_num_divide = (ImageButton) view.findViewById(R.id.kb_num_divide);
-        this.kb_num_multiply = (ImageButton) view.findViewById(R.id.kb_num_multiply);
-        this.kb_num_sub = (ImageButton) view.findViewById(R.id.kb_num_sub);
-        this.kb_num_add = (ImageButton) view.findViewById(R.id.kb_num_add);
-        this.kb_num_equal = (TextView) view.findViewById(R.id.kb_num_equal);
-        this.kb_num_percent = (ImageButton) view.findViewById(R.id.kb_num_percent);
-        this.kb_num_dot = (ImageButton) view.findViewById(R.id.kb_num_dot);
-        this.kb_num_0 = (TextView) view.findViewById(R.id.kb_num_0);
-        this.kb_num_1 = (TextView) view.findViewById(R.id.kb_num_1);
-        this.kb_num_2 = (TextView) view.findViewById(R.id.kb_num_2);
-        this.kb_num_3 = (TextView) view.findViewById(R.id.kb_num_3);
-        this.kb_num_4 = (TextView) view.findViewById(R.id.kb_num_4);
-        this.kb_num_5 = (TextView) view.findViewById(R.id.kb_num_5);
-        this.kb_num_6 = (TextView) view.findViewById(R.id.kb_num_6);
-        this.kb_num_7 = (TextView) view.findViewById(R.id.kb_num_7);
-        this.kb_num_8 = (TextView) view.findViewById(R.id.kb_num_8);
-        this.kb_num_9 = (TextView) view.findViewById(R.id.kb_num_9);
-        this.kb_num_2nd = (TextView) view.findViewById(R.id.kb_num_2nd);
-        this.kb_num_deg = (TextView) view.findViewById(R.id.kb_num_deg);
-        this.kb_num_sin = (FrameLayout) view.findViewById(R.id.kb_num_sin);
-        this.kb_num_cos = (FrameLayout) view.findViewById(R.id.kb_num_cos);
-        this.kb_num_tan = (FrameLayout) view.findViewById(R.id.kb_num_tan);
-        this.kb_sin_m1 = (TextView) view.findViewById(R.id.kb_sin_m1);
-        this.kb_cos_m1 = (TextView) view.findViewById(R.id.kb_cos_m1);
-        this.kb_tan_m1 = (TextView) view.findViewById(R.id.kb_tan_m1);
-        this.kb_num_xy = (TextView) view.findViewById(R.id.kb_num_xy);
-        this.kb_num_lg = (ImageButton) view.findViewById(R.id.kb_num_lg);
-        this.kb_num_ln = (ImageButton) view.findViewById(R.id.kb_num_ln);
-        this.kb_num_left = (ImageButton) view.findViewById(R.id.kb_num_left);
-        this.kb_num_right = (ImageButton) view.findViewById(R.id.kb_num_right);
-        this.kb_num_x2 = (ImageButton) view.findViewById(R.id.kb_num_x2);
-        this.kb_num_xx = (TextView) view.findViewById(R.id.kb_num_xx);
-        this.kb_num_1x = (ImageButton) view.findViewById(R.id.kb_num_1x);
-        this.kb_num_pi = (ImageButton) view.findViewById(R.id.kb_num_pi);
-        this.kb_num_e = (TextView) view.findViewById(R.id.kb_num_e);
-        this.translateBtn = (Button) view.findViewById(R.id.change_btn);
+        this.tv_calc_history = view.findViewById(R.id.tv_calc_history);
+        this.tv_calc_input = view.findViewById(R.id.tv_calc_input);
+        this.tv_calc_result = view.findViewById(R.id.tv_calc_result);
+        this.kb_num_ac = view.findViewById(R.id.kb_num_ac);
+        this.kb_num_del = view.findViewById(R.id.kb_num_del);
+        this.kb_num_divide = view.findViewById(R.id.kb_num_divide);
+        this.kb_num_multiply = view.findViewById(R.id.kb_num_multiply);
+        this.kb_num_sub = view.findViewById(R.id.kb_num_sub);
+        this.kb_num_add = view.findViewById(R.id.kb_num_add);
+        this.kb_num_equal = view.findViewById(R.id.kb_num_equal);
+        this.kb_num_percent = view.findViewById(R.id.kb_num_percent);
+        this.kb_num_dot = view.findViewById(R.id.kb_num_dot);
+        this.kb_num_0 = view.findViewById(R.id.kb_num_0);
+        this.kb_num_1 = view.findViewById(R.id.kb_num_1);
+        this.kb_num_2 = view.findViewById(R.id.kb_num_2);
+        this.kb_num_3 = view.findViewById(R.id.kb_num_3);
+        this.kb_num_4 = view.findViewById(R.id.kb_num_4);
+        this.kb_num_5 = view.findViewById(R.id.kb_num_5);
+        this.kb_num_6 = view.findViewById(R.id.kb_num_6);
+        this.kb_num_7 = view.findViewById(R.id.kb_num_7);
+        this.kb_num_8 = view.findViewById(R.id.kb_num_8);
+        this.kb_num_9 = view.findViewById(R.id.kb_num_9);
+        this.kb_num_2nd = view.findViewById(R.id.kb_num_2nd);
+        this.kb_num_deg = view.findViewById(R.id.kb_num_deg);
+        this.kb_num_sin = view.findViewById(R.id.kb_num_sin);
+        this.kb_num_cos = view.findViewById(R.id.kb_num_cos);
+        this.kb_num_tan = view.findViewById(R.id.kb_num_tan);
+        this.kb_sin_m1 = view.findViewById(R.id.kb_sin_m1);
+        this.kb_cos_m1 = view.findViewById(R.id.kb_cos_m1);
+        this.kb_tan_m1 = view.findViewById(R.id.kb_tan_m1);
+        this.kb_num_xy = view.findViewById(R.id.kb_num_xy);
+        this.kb_num_lg = view.findViewById(R.id.kb_num_lg);
+        this.kb_num_ln = view.findViewById(R.id.kb_num_ln);
+        this.kb_num_left = view.findViewById(R.id.kb_num_left);
+        this.kb_num_right = view.findViewById(R.id.kb_num_right);
+        this.kb_num_x2 = view.findViewById(R.id.kb_num_x2);
+        this.kb_num_xx = view.findViewById(R.id.kb_num_xx);
+        this.kb_num_1x = view.findViewById(R.id.kb_num_1x);
+        this.kb_num_pi = view.findViewById(R.id.kb_num_pi);
+        this.kb_num_e = view.findViewById(R.id.kb_num_e);
+        this.translateBtn = view.findViewById(R.id.change_btn);
     }
 
     /**
@@ -1085,7 +1085,7 @@ public class NewFragment extends Fragment implements View.OnClickListener, TextT
                     if (!"".equals(old)) {
                         // Example: "50＋20%" collects "20", index points at "＋" (2), and the input
                         // becomes "50＋0.2".
-                        Double d = NewArith.div(Double.valueOf(old).doubleValue(), 100, 326);
+                        Double d = NewArith.div(Double.parseDouble(old), 100, 326);
                         // Everything up to index stays, in radian and degree mode alike: "20%"
                         // becomes "0.2", "√9%" gives "√0.09" and "sinr(50%" gives "sinr(0.5".
                         this.inputStr = (this.inputStr.substring(0, index + 1) + d);

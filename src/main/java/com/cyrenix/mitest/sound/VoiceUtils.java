@@ -152,7 +152,7 @@ public class VoiceUtils {
         if (soundId != null) {
             // SoundPool.load decodes asynchronously, so playing right after prepareSP may produce
             // no sound.
-            orgId = soundPool.play(soundId, (float) 1.0, (float) 1.0, 1, 0, (float) 1.0);
+            orgId = soundPool.play(soundId, 1.0f, 1.0f, 1, 0, 1.0f);
         }
         try {
             // This blocks the calling thread so the prompt can play before the amount starts. An
@@ -168,7 +168,7 @@ public class VoiceUtils {
         soundPool.stop(orgId);
         Integer soundId = soundIDMap.get(we_chat_to_account);
         if (soundId != null) {
-            orgId = soundPool.play(soundId, (float) 1.0, (float) 1.0, 1, 0, (float) 1.0);
+            orgId = soundPool.play(soundId, 1.0f, 1.0f, 1, 0, 1.0f);
         }
         try {
             TimeUnit.MILLISECONDS.sleep(1300);
@@ -182,7 +182,7 @@ public class VoiceUtils {
         soundPool.stop(orgId);
         Integer soundId = soundIDMap.get(alipay_gathering);
         if (soundId != null) {
-            orgId = soundPool.play(soundId, (float) 1.0, (float) 1.0, 1, 0, (float) 1.0);
+            orgId = soundPool.play(soundId, 1.0f, 1.0f, 1, 0, 1.0f);
         }
         try {
             TimeUnit.SECONDS.sleep(2);
@@ -196,7 +196,7 @@ public class VoiceUtils {
         soundPool.stop(orgId);
         Integer soundId = soundIDMap.get(we_chat_gathering);
         if (soundId != null) {
-            orgId = soundPool.play(soundId, (float) 1.0, (float) 1.0, 1, 0, (float) 1.0);
+            orgId = soundPool.play(soundId, 1.0f, 1.0f, 1, 0, 1.0f);
         }
         try {
             TimeUnit.SECONDS.sleep(2);
@@ -224,7 +224,7 @@ public class VoiceUtils {
             for (Map.Entry<String, Integer> entry : soundIDMap.entrySet()) {
                 if (substring.equals(entry.getKey())) {
                     // 以正常速度播放对应的音频
-                    soundPool.play(entry.getValue(), (float) 1.0, (float) 1.0, 1, 0, (float) 1.0);
+                    soundPool.play(entry.getValue(), 1.0f, 1.0f, 1, 0, 1.0f);
                     try {
                         TimeUnit.MILLISECONDS.sleep(330);
                     } catch (InterruptedException e) {

@@ -33,10 +33,10 @@ public class DeleteDialog extends Dialog {
         // 加载布局
         View mView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_delete, null);//取得dialog布局
 
-        tv_dialog_pos = (TextView) mView.findViewById(R.id.tv_dialog_pos);
-        tv_dialog_neg = (TextView) mView.findViewById(R.id.tv_dialog_neg);
-        tv_dialog_point = (TextView) mView.findViewById(R.id.tv_dialog_point);
-        tv_dialog_content = (TextView) mView.findViewById(R.id.tv_dialog_content);
+        tv_dialog_pos = mView.findViewById(R.id.tv_dialog_pos);
+        tv_dialog_neg = mView.findViewById(R.id.tv_dialog_neg);
+        tv_dialog_point = mView.findViewById(R.id.tv_dialog_point);
+        tv_dialog_content = mView.findViewById(R.id.tv_dialog_content);
 
         // Goes to the superclass because this class's own setContentView overloads do nothing.
         super.setContentView(mView);

@@ -25,10 +25,10 @@ public class UpdateDialog extends Dialog {
     private void setExitDialog() {
         // With a null parent, the root's layout_width and layout_height are not applied.
         View mView=LayoutInflater.from(getContext()).inflate(R.layout.dialog_update,null);
-        tv_dialog_pos= (TextView) mView.findViewById(R.id.tv_dialog_pos);
-        tv_dialog_neg= (TextView) mView.findViewById(R.id.tv_dialog_neg);
-        tv_dialog_point= (TextView) mView.findViewById(R.id.tv_dialog_point);
-        tv_dialog_content= (TextView) mView.findViewById(R.id.tv_dialog_content);
+        tv_dialog_pos= mView.findViewById(R.id.tv_dialog_pos);
+        tv_dialog_neg= mView.findViewById(R.id.tv_dialog_neg);
+        tv_dialog_point= mView.findViewById(R.id.tv_dialog_point);
+        tv_dialog_content= mView.findViewById(R.id.tv_dialog_content);
 
         // Must go through super, because this class's own setContentView overrides do nothing and
         // an unqualified call would leave the dialog empty.
