@@ -164,7 +164,7 @@ public class XiaomiActivity extends AppCompatActivity {
         //设置动画执行的时间
         disAppearingAnimator.setDuration(mTransition.getDuration(LayoutTransition.DISAPPEARING));
         //DISAPPEARING(3)——View从容器中消失
-        mTransition.setAnimator(3, disAppearingAnimator);
+        mTransition.setAnimator(LayoutTransition.DISAPPEARING, disAppearingAnimator);
 
         //出现动画
         PropertyValuesHolder alphaAppearingHolder = PropertyValuesHolder.ofFloat("alpha", 0f, 1f);
@@ -173,7 +173,7 @@ public class XiaomiActivity extends AppCompatActivity {
         //设置动画执行的时间
         appearingAnimator.setDuration(mTransition.getDuration(LayoutTransition.APPEARING));
         //APPEARING(2)——View在容器中出现
-        mTransition.setAnimator(2, appearingAnimator);
+        mTransition.setAnimator(LayoutTransition.APPEARING, appearingAnimator);
 
         //将该动画添加给容器
         calculatorRel.setLayoutTransition(mTransition);

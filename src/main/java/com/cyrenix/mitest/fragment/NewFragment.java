@@ -5,6 +5,7 @@ import android.animation.AnimatorSet;
 import android.animation.LayoutTransition;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -59,7 +60,7 @@ public class NewFragment extends Fragment implements View.OnClickListener, TextT
     /**
      * Keys 1 to 39 are filled by initSP; values are SoundPool sample ids.
      */
-    private HashMap<Integer, Integer> soundID = new HashMap();
+    private HashMap<Integer, Integer> soundID = new HashMap<>();
     private Boolean soundEnabled; // 声音配置
     /**
      * Set by initVoice's thread and by onResume, and read by the Timer task after '='.
@@ -689,7 +690,7 @@ public class NewFragment extends Fragment implements View.OnClickListener, TextT
             // The preference is read on every resume, default on, so a change takes effect on
             // return. Turning it off nulls mSoundPool, which silences every key through the catch
             // blocks, and clears initVoiceOK, which stops the spoken result.
-            SharedPreferences prefs = getActivity().getSharedPreferences("sound", getActivity().MODE_PRIVATE);
+            SharedPreferences prefs = getActivity().getSharedPreferences("sound", Context.MODE_PRIVATE);
             soundEnabled = prefs.getBoolean("states", true);
             if (soundEnabled) { // sound effects is on
                 initSP();
@@ -738,7 +739,7 @@ public class NewFragment extends Fragment implements View.OnClickListener, TextT
             return;
         }
         if(mAudioManager == null){
-            mAudioManager =  (AudioManager) getActivity().getSystemService(getContext().AUDIO_SERVICE);
+            mAudioManager =  (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         }
         int mSoundVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         if(mSoundResource.get(id) != null){
@@ -749,7 +750,7 @@ public class NewFragment extends Fragment implements View.OnClickListener, TextT
 
     // 初始化音效mSoundPool
     protected void initSoundResource() {
-        this.mSoundResource = new HashMap<Integer, Integer>();
+        this.mSoundResource = new HashMap<>();
         if(mSoundPool == null){
             // maxStreams is 1, which is why playSound stops the current stream before starting
             // another.
@@ -857,8 +858,7 @@ public class NewFragment extends Fragment implements View.OnClickListener, TextT
      * replaced when it runs.
      */
     private void setLayoutTransition() {
-        LayoutTransition mTransition;
-        mTransition = new LayoutTransition();
+        LayoutTransition mTransition = new LayoutTransition();
         mTransition.setDuration(LayoutTransition.DISAPPEARING, ANIMATOR_DURATION);
         mTransition.setDuration(LayoutTransition.APPEARING, ANIMATOR_DURATION);
         mTransition.setStagger(LayoutTransition.DISAPPEARING, 0);
@@ -1033,14 +1033,14 @@ public class NewFragment extends Fragment implements View.OnClickListener, TextT
             // An empty curOperate follows a digit, point, % or clear, so the operator is simply
             // appended.
             if ("".equals(this.curOperate)) {
-                this.inputStr = (this.inputStr + input);
+                this.inputStr = this.inputStr + input;
             } else {
                 String tmp = inputStr.substring(inputStr.length() - 1);
                 // A trailing operator is swapped for the new one: "5＋" then × gives "5×".
                 if ("＋".equals(tmp) || "－".equals(tmp) || "×".equals(tmp) || "÷".equals(tmp)) {
-                    this.inputStr = (this.inputStr.substring(0, this.inputStr.length() - 1) + input);
+                    this.inputStr = this.inputStr.substring(0, this.inputStr.length() - 1) + input;
                 } else {
-                    this.inputStr = (this.inputStr + input);
+                    this.inputStr = this.inputStr + input;
                 }
             }
             this.curOperate = input;
@@ -1088,15 +1088,15 @@ public class NewFragment extends Fragment implements View.OnClickListener, TextT
                         Double d = NewArith.div(Double.parseDouble(old), 100, 326);
                         // Everything up to index stays, in radian and degree mode alike: "20%"
                         // becomes "0.2", "√9%" gives "√0.09" and "sinr(50%" gives "sinr(0.5".
-                        this.inputStr = (this.inputStr.substring(0, index + 1) + d);
+                        this.inputStr = this.inputStr.substring(0, index + 1) + d;
                     }
                 }
             } else if (!"0".equals(this.inputStr)) {
                 // Digits and points append, except that a blank "0" is replaced by a digit or
                 // becomes "0." for a point.
-                this.inputStr = (this.inputStr + input);
+                this.inputStr = this.inputStr + input;
             } else if (".".equals(input)) {
-                this.inputStr = ("0" + input);
+                this.inputStr = "0" + input;
             } else {
                 this.inputStr = input;
             }
@@ -1116,7 +1116,7 @@ public class NewFragment extends Fragment implements View.OnClickListener, TextT
                 String s = sb.reverse().toString();
                 if (s.contains("sin(") || s.contains("cos(") || s.contains("tan(")) {
                     this.inputStr = this.inputStr.replaceAll("°", "");
-                    this.inputStr = (this.inputStr + "°");
+                    this.inputStr = this.inputStr + "°";
                 }
             }
             // A digit clears curOperate so the same operator may follow again.
@@ -1183,7 +1183,7 @@ public class NewFragment extends Fragment implements View.OnClickListener, TextT
         // The input methods call this after '=' and then write the new history, so that history
         // survives.
         if (this.clearCount == 0) {
-            this.clearCount = (this.clearCount + 1);
+            this.clearCount = this.clearCount + 1;
             this.tv_calc_input.setText("0");
             this.tv_calc_result.setText("");
         } else {
