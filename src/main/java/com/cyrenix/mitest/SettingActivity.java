@@ -40,7 +40,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     private TextView mTvVersionName;
     private ToggleButton mToggleButton;
     private String updateurl;//下载地址
-    private String versionName1;//版本名称
+    private String serverVersionName;//版本名称
     private String state;
 
     private static final int REQUEST_EXTERNAL_STORAGE = 1;
@@ -160,23 +160,23 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                             String upgradeinfo = updateBean.getUpgradeinfo();//服务器上对应apk升级信息
                             updateurl = updateBean.getUpdateurl();//服务器上对应apk下载地址
                             state = updateBean.getState();
-                            versionName1 = updateBean.getVersionName();
+                            serverVersionName = updateBean.getVersionName();
                             /**当前安装的apk版本信息*/
                             PackageInfo packageInfo;
                             packageInfo = SettingActivity.this.getPackageManager().getPackageInfo(getPackageName(), 0);/*本地apk版本*/
                             String versionName = packageInfo.versionName;
-                            int versionCode1 = packageInfo.versionCode;
+                            int localVersionCode = packageInfo.versionCode;
                             Log.e("APK更新","名族"+versionName);
-                            Log.e("APK更新","名族"+versionCode1);
-                            if (versionCode.equals(String.valueOf(versionCode1))){
+                            Log.e("APK更新","名族"+localVersionCode);
+                            if (versionCode.equals(String.valueOf(localVersionCode))){
                                 Toast.makeText(SettingActivity.this, "当前已是最新版本！",Toast.LENGTH_SHORT).show();
-                            }else if (versionCode1 < Integer.parseInt(versionCode)){
+                            }else if (localVersionCode < Integer.parseInt(versionCode)){
                                 if (state.equals("0")){
                                     final DeleteUpdateDialog updateDialog = new DeleteUpdateDialog(SettingActivity.this);
                                     updateDialog.setCancelable(false);
                                     TextView tv_dialog_point = updateDialog.getTv_dialog_point();
                                     TextView tv_dialog_content = updateDialog.getTv_dialog_content();
-                                    tv_dialog_point.setText("版本："+versionName1);
+                                    tv_dialog_point.setText("版本："+serverVersionName);
                                     tv_dialog_content.setText(upgradeinfo);
                                     updateDialog.setOnPositiveListener(new View.OnClickListener() {
                                         @Override
@@ -198,7 +198,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                                     updateDialog.setCancelable(false);
                                     TextView tv_dialog_point = updateDialog.getTv_dialog_point();
                                     TextView tv_dialog_content = updateDialog.getTv_dialog_content();
-                                    tv_dialog_point.setText("版本："+versionName1);
+                                    tv_dialog_point.setText("版本："+serverVersionName);
                                     tv_dialog_content.setText(upgradeinfo);
                                     updateDialog.setOnPositiveListener(new View.OnClickListener() {
                                         @Override

@@ -37,7 +37,7 @@ import java.util.List;
 
 public class Update {
     private boolean mIsCancel = false;
-    private String AppName = "Set.apk";
+    private String apkName = "Set.apk";
     private ProgressBar mProgress;
     private boolean cancelUpdate = false;
     private TextView mTvProgress;
@@ -111,7 +111,7 @@ public class Update {
      * 安装APK文件
      */
     private void installApk() {
-        File apkFile = new File(mSavePath, AppName);
+        File apkFile = new File(mSavePath, apkName);
         if (!apkFile.exists()) {
             return;
         }
@@ -150,9 +150,9 @@ public class Update {
      */
     private void startInstallPermissionSettingActivity() {
         Uri packageURI = Uri.parse("package:" + MyApplication.getContext().getPackageName());
-        Intent intents = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
-        intents.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        MyApplication.getContext().startActivity(intents);
+        Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        MyApplication.getContext().startActivity(intent);
 
     }
 
@@ -198,7 +198,7 @@ public class Update {
                     if (!sdfolder.exists())
                         sdfolder.mkdir();
 
-                    File apkFile = new File(mSavePath, AppName);
+                    File apkFile = new File(mSavePath, apkName);
                     Log.e("查看apk", "Apk" + apkFile);
                     FileOutputStream fos = new FileOutputStream(apkFile);
                     // 缓存

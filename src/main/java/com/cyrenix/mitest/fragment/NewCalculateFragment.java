@@ -570,12 +570,12 @@ public class NewCalculateFragment extends Fragment {
                 curOperate = str;
             } else {//非运算符，即数字
                 if ("%".equals(str)) {
-                    String sss = inputStr.substring(inputStr.length() - 1);
+                    String last1 = inputStr.substring(inputStr.length() - 1);
                     // Percent is ignored right after these tokens, because no plain number ends
                     // there.
-                    if ("^".equals(sss) || "√".equals(sss) ||
-                            "!".equals(sss) || "(".equals(sss) ||
-                            ")".equals(sss)) {
+                    if ("^".equals(last1) || "√".equals(last1) ||
+                            "!".equals(last1) || "(".equals(last1) ||
+                            ")".equals(last1)) {
                         return;
                     }
                     if (!"0".equals(inputStr)) {

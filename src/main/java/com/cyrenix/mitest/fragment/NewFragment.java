@@ -1035,9 +1035,9 @@ public class NewFragment extends Fragment implements View.OnClickListener, TextT
             if ("".equals(this.curOperate)) {
                 this.inputStr = this.inputStr + input;
             } else {
-                String tmp = inputStr.substring(inputStr.length() - 1);
+                String last = inputStr.substring(inputStr.length() - 1);
                 // A trailing operator is swapped for the new one: "5＋" then × gives "5×".
-                if ("＋".equals(tmp) || "－".equals(tmp) || "×".equals(tmp) || "÷".equals(tmp)) {
+                if ("＋".equals(last) || "－".equals(last) || "×".equals(last) || "÷".equals(last)) {
                     this.inputStr = this.inputStr.substring(0, this.inputStr.length() - 1) + input;
                 } else {
                     this.inputStr = this.inputStr + input;
@@ -1046,10 +1046,10 @@ public class NewFragment extends Fragment implements View.OnClickListener, TextT
             this.curOperate = input;
         } else {
             if ("%".equals(input)) {
-                String tmp = this.inputStr.substring(this.inputStr.length() - 1);
+                String last = this.inputStr.substring(this.inputStr.length() - 1);
                 // % is ignored after ^, √, !, ( or ), since there is no plain trailing number to
                 // divide.
-                if ("^".equals(tmp) || "√".equals(tmp) || "!".equals(tmp) || "(".equals(tmp) || ")".equals(tmp)) {
+                if ("^".equals(last) || "√".equals(last) || "!".equals(last) || "(".equals(last) || ")".equals(last)) {
                     return;
                 }
                 // A lone "0" is left unchanged by %.

@@ -29,7 +29,7 @@ public class VoiceUtils {
     private SoundPool soundPool;
     private HashMap<String, Integer> soundIDMap;
 
-    private int orgId = -1;
+    private int promptStreamId = -1;
 
     private VoiceUtils() {
     }
@@ -144,15 +144,15 @@ public class VoiceUtils {
 
 
     public void alipayToAccount(double yuan) {
-        // orgId starts at -1, so the first stop matches no stream. Only prompt streams are tracked
-        // here; amount streams from playAmt are never stopped.
-        soundPool.stop(orgId);
+        // promptStreamId starts at -1, so the first stop matches no stream. Only prompt streams are
+        // tracked here; amount streams from playAmt are never stopped.
+        soundPool.stop(promptStreamId);
         Integer soundId = soundIDMap.get(alipay_to_account);
         // 提示音未加载时跳过，直接播报金额
         if (soundId != null) {
             // SoundPool.load decodes asynchronously, so playing right after prepareSP may produce
             // no sound.
-            orgId = soundPool.play(soundId, 1.0f, 1.0f, 1, 0, 1.0f);
+            promptStreamId = soundPool.play(soundId, 1.0f, 1.0f, 1, 0, 1.0f);
         }
         try {
             // This blocks the calling thread so the prompt can play before the amount starts. An
@@ -165,10 +165,10 @@ public class VoiceUtils {
     }
 
     public void weChatToAccount(double yuan) {
-        soundPool.stop(orgId);
+        soundPool.stop(promptStreamId);
         Integer soundId = soundIDMap.get(we_chat_to_account);
         if (soundId != null) {
-            orgId = soundPool.play(soundId, 1.0f, 1.0f, 1, 0, 1.0f);
+            promptStreamId = soundPool.play(soundId, 1.0f, 1.0f, 1, 0, 1.0f);
         }
         try {
             TimeUnit.MILLISECONDS.sleep(1300);
@@ -179,10 +179,10 @@ public class VoiceUtils {
     }
 
     public void alipayGathering(double yuan) {
-        soundPool.stop(orgId);
+        soundPool.stop(promptStreamId);
         Integer soundId = soundIDMap.get(alipay_gathering);
         if (soundId != null) {
-            orgId = soundPool.play(soundId, 1.0f, 1.0f, 1, 0, 1.0f);
+            promptStreamId = soundPool.play(soundId, 1.0f, 1.0f, 1, 0, 1.0f);
         }
         try {
             TimeUnit.SECONDS.sleep(2);
@@ -193,10 +193,10 @@ public class VoiceUtils {
     }
 
     public void weChatGathering(double yuan) {
-        soundPool.stop(orgId);
+        soundPool.stop(promptStreamId);
         Integer soundId = soundIDMap.get(we_chat_gathering);
         if (soundId != null) {
-            orgId = soundPool.play(soundId, 1.0f, 1.0f, 1, 0, 1.0f);
+            promptStreamId = soundPool.play(soundId, 1.0f, 1.0f, 1, 0, 1.0f);
         }
         try {
             TimeUnit.SECONDS.sleep(2);

@@ -33,7 +33,7 @@ public class CalcUtils2 {
      * Series coefficients read by gamma(). With num = 7 its loop uses indices 0 to 8, so all nine
      * entries are needed.
      */
-    private static double[] Array = new double[]{
+    private static double[] gammaCoefficients = new double[]{
             0.99999999999980993D,
             676.5203681218851D,
             -1259.1392167224028D,
@@ -823,10 +823,10 @@ public class CalcUtils2 {
         } else {
             // Series form for z ≥ 0.5. num fixes both the number of terms and the shift in t.
             z -= 1;
-            double x = Array[0];
+            double x = gammaCoefficients[0];
             double t;
             for (int i = 1; i < num + 2; i++) {
-                x += Array[i] / (z + i);
+                x += gammaCoefficients[i] / (z + i);
             }
             t = z + num + 0.5;
             return Math.sqrt(2 * Math.PI) * Math.pow(t, z + 0.5) * Math.exp(-t) * x;

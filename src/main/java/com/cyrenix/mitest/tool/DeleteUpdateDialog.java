@@ -23,13 +23,13 @@ public class DeleteUpdateDialog extends Dialog {
     public DeleteUpdateDialog(Context context) {
         super(context, R.style.mydialogstyle);
 
-        setExitDialog();
+        initView();
     }
 
     /**
      * 加载布局并取得其中的控件
      */
-    private void setExitDialog() {
+    private void initView() {
         // 加载布局
         View mView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_delete_update, null);//取得dialog布局
 

@@ -20,9 +20,9 @@ public class UpdateDialog extends Dialog {
 
 
         // The views are looked up here, before any getter or listener setter can run.
-        setExitDialog();
+        initView();
     }
-    private void setExitDialog() {
+    private void initView() {
         // With a null parent, the root's layout_width and layout_height are not applied.
         View mView=LayoutInflater.from(getContext()).inflate(R.layout.dialog_update,null);
         tv_dialog_pos= mView.findViewById(R.id.tv_dialog_pos);
@@ -51,7 +51,7 @@ public class UpdateDialog extends Dialog {
         return tv_dialog_content;
     }
 
-    // The content view is fixed in setExitDialog(); outside calls are ignored.
+    // The content view is fixed in initView(); outside calls are ignored.
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
 
