@@ -67,9 +67,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         mToggleButton.setOnCheckedChangeListener(this);
 
         /**获取版本名*/
-        PackageInfo packageInfo;
         try {
-            packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             mTvVersionName.setText("V"+packageInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -162,8 +161,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                             state = updateBean.getState();
                             serverVersionName = updateBean.getVersionName();
                             /**当前安装的apk版本信息*/
-                            PackageInfo packageInfo;
-                            packageInfo = SettingActivity.this.getPackageManager().getPackageInfo(getPackageName(), 0);/*本地apk版本*/
+                            PackageInfo packageInfo = SettingActivity.this.getPackageManager().getPackageInfo(getPackageName(), 0);/*本地apk版本*/
                             String versionName = packageInfo.versionName;
                             int localVersionCode = packageInfo.versionCode;
                             Log.e("APK更新","名族"+versionName);

@@ -153,24 +153,20 @@ public class CalcUtils2 {
                     // the string is taken whole.
                     if (index1 == 0 && index2 == 0) {
                         BigDecimal bd = new BigDecimal(input1);
-                        String s = bd.toPlainString();
-                        input1 = s;
+                        input1 = bd.toPlainString();
                     } else if (index1 == 0) {
                         String p2 = input1.substring(index2);
                         BigDecimal bd = new BigDecimal(input1.substring(0, index2));
-                        String s = bd.toPlainString();
-                        input1 = s + p2;
+                        input1 = bd.toPlainString() + p2;
                     } else if (index2 == 0) {
                         String p1 = input1.substring(0, index1 + 1);
                         BigDecimal bd = new BigDecimal(input1.substring(index1 + 1));
-                        String s = bd.toPlainString();
-                        input1 = p1 + s;
+                        input1 = p1 + bd.toPlainString();
                     } else {
                         String p1 = input1.substring(0, index1 + 1);
                         String p2 = input1.substring(index2);
                         BigDecimal bd = new BigDecimal(input1.substring(index1 + 1, index2));
-                        String s = bd.toPlainString();
-                        input1 = p1 + s + p2;
+                        input1 = p1 + bd.toPlainString() + p2;
                     }
                     len = input1.length();
                 }
@@ -235,8 +231,7 @@ public class CalcUtils2 {
 
                         s1.append(y);
                     }
-                    String s2_ = s1.toString();
-                    s2 = s2.append("(Math.sqrt(").append(s2_).append("))");
+                    s2.append("(Math.sqrt(").append(s1).append("))");
                     if (index1 == 0) {
                         input1 = input1.substring(0, i) + s2;
                     } else {
