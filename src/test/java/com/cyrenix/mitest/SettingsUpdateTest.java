@@ -57,6 +57,11 @@ public class SettingsUpdateTest {
         File file = File.createTempFile("offer", ".apk");
         Files.write(file.toPath(), apk);
         server = UpdateServer.start(0, file.toPath(), versionCode, "2.0", state, "修复若干问题");
+        return pressCheckUpdate();
+    }
+
+    // points the app at the running server and presses 检查更新
+    private SettingActivity pressCheckUpdate() throws Exception {
         NetAddress.UPDATE_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/data/shoudiantong.asp";
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         activity.findViewById(R.id.ll_check_update).performClick();
@@ -91,10 +96,7 @@ public class SettingsUpdateTest {
             exchange.close();
         });
         server.start();
-        NetAddress.UPDATE_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/data/shoudiantong.asp";
-        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        activity.findViewById(R.id.ll_check_update).performClick();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        pressCheckUpdate();
         assertEquals("检查更新失败！", ShadowToast.getTextOfLatestToast());
     }
 
