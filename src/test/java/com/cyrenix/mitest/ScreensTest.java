@@ -105,6 +105,11 @@ public class ScreensTest {
         assertEquals("1÷0=", ((TextView) activity.findViewById(R.id.tv_calc_history)).getText().toString());
         press(activity, R.id.kb_num_ac, R.id.kb_num_x2, R.id.kb_num_9, R.id.kb_num_percent);
         assertEquals("= 0.3", result.getText().toString());
+        press(activity, R.id.kb_num_percent);
+        assertEquals("= 0.03", result.getText().toString());
+        press(activity, R.id.kb_num_ac, R.id.kb_num_1, R.id.kb_num_percent, R.id.kb_num_percent, R.id.kb_num_add,
+                R.id.kb_num_2, R.id.kb_num_percent, R.id.kb_num_percent);
+        assertEquals("= 3.0000000000000003E-4", result.getText().toString());
         press(activity, R.id.kb_num_ac, R.id.kb_num_deg, R.id.kb_num_sin, R.id.kb_num_5, R.id.kb_num_0, R.id.kb_num_percent);
         assertEquals("= 0.4794255386°", result.getText().toString());
     }

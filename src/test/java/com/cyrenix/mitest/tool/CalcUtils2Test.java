@@ -95,6 +95,8 @@ public class CalcUtils2Test {
     public void plainArithmeticAndItsErrors() {
         assertValue("1＋2×3", 7);
         assertValue("1.5E7＋1", 15000001);
+        assertValue("√9.0E-4", 0.03);
+        assertValue("1.0E-4＋2.0E-4", 0.0003);
         assertEquals("不能除以0", CalcUtils2.scienceCalc2("5÷0"));
         assertEquals("不能除以0", CalcUtils2.scienceCalc2("√(5÷0"));
         assertEquals("出错", CalcUtils2.scienceCalc2("arcsin(2)"));
