@@ -133,7 +133,7 @@ public class CalcUtils2 {
             for (int i = 0; i < len; i++) {
                 if (input1.charAt(i) == 'E') {
                     index1 = -1;
-                    index2 = 0;
+                    index2 = len;
                     for (int j = i - 1; j >= 0; j--) {
                         char y = input1.charAt(j);
                         if (y != '.' && (y < '0' || y > '9')) {
@@ -151,25 +151,12 @@ public class CalcUtils2 {
                             break;
                         }
                     }
-                    // -1 (before) and 0 (after) stand for "no boundary found", so a number at the
-                    // very start or end of the string is taken whole.
-                    if (index1 == -1 && index2 == 0) {
-                        BigDecimal bd = new BigDecimal(input1);
-                        input1 = bd.toPlainString();
-                    } else if (index1 == -1) {
-                        String p2 = input1.substring(index2);
-                        BigDecimal bd = new BigDecimal(input1.substring(0, index2));
-                        input1 = bd.toPlainString() + p2;
-                    } else if (index2 == 0) {
-                        String p1 = input1.substring(0, index1 + 1);
-                        BigDecimal bd = new BigDecimal(input1.substring(index1 + 1));
-                        input1 = p1 + bd.toPlainString();
-                    } else {
-                        String p1 = input1.substring(0, index1 + 1);
-                        String p2 = input1.substring(index2);
-                        BigDecimal bd = new BigDecimal(input1.substring(index1 + 1, index2));
-                        input1 = p1 + bd.toPlainString() + p2;
-                    }
+                    // -1 and len stand for "no boundary found", so a number at the very start or
+                    // end of the string is taken whole.
+                    String p1 = input1.substring(0, index1 + 1);
+                    String p2 = input1.substring(index2);
+                    BigDecimal bd = new BigDecimal(input1.substring(index1 + 1, index2));
+                    input1 = p1 + bd.toPlainString() + p2;
                     len = input1.length();
                 }
             }
